@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the chart library com.github.mikephil.charting (3.0.x API), which no registry here
+ * serves: only the members the app calls, written from its callers. The views really draw.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.Arrays;
+
+public class LineData extends ChartData<LineDataSet> {
+    public LineData(LineDataSet... dataSets) {
+        super(Arrays.asList(dataSets));
+    }
+}

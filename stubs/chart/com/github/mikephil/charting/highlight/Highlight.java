@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the chart library com.github.mikephil.charting (3.0.x API), which no registry here
+ * serves: only the members the app calls, written from its callers. The views really draw.
+ */
+package com.github.mikephil.charting.highlight;
+
+/**
+ * A selected value; the app receives it in OnChartValueSelectedListener and reads nothing of it.
+ */
+public class Highlight {
+}
