@@ -1,0 +1,125 @@
+package ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.rothenberger.rodatamobile.R;
+
+import db.MsrmntDBDataSource;
+import priretor.Measurement;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host does: from the launcher activity, through the screens it opens.
+ */
+final class AppRun {
+    private static int stored;
+
+    private AppRun() {
+    }
+
+    /**
+     * Points the internet check at a port on this machine that nothing listens on.
+     */
+    static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("internetCheckPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    /**
+     * Launches the manifest's launcher activity and lets its internet check report back.
+     */
+    static MainActivity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends MainActivity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        idleUntil(() -> shadowOf((View) activity.findViewById(R.id.btnWiFi)).getOnClickListener() != null);
+        return activity;
+    }
+
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Starts the activity that the given one asked for last.
+     */
+    static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * Stores a measurement as the receiver would: pressures in mbar, temperatures in °C, one sample
+     * every 10 s, the first adjustSeconds of them adjustment time.
+     */
+    static int store(int modeId, String comment, int adjustSeconds, double[] pressures, double[] temperatures) {
+        Measurement m = new Measurement();
+        m.measurementModeID = (byte) modeId;
+        m.comment = comment;
+        m.timeCycle = 10;
+        m.anpasszeitIST = adjustSeconds;
+        m.testTimeIST = 10 * pressures.length - adjustSeconds;
+        m.pressureUnit = "mbar";
+        m.temperatureUnit = "\u00baC";
+        m.customerName = "Customer " + modeId;
+        m.customerCity = "Town " + modeId;
+        m.testerName = "Tester";
+        m.serialNumber = "SN000001";
+        m.startTimeMeasuremnt = String.format("2020-01-%02d 10:00:00", ++stored);
+        m.pressureValues = new byte[pressures.length * 2];
+        for (int i = 0; i < pressures.length; i++) {
+            int tenths = (int) Math.round(pressures[i] * 10);
+            m.pressureValues[2 * i] = (byte) (tenths >> 8);
+            m.pressureValues[2 * i + 1] = (byte) tenths;
+        }
+        m.temperatureValues = new byte[temperatures.length * 2];
+        for (int i = 0; i < temperatures.length; i++) {
+            int tenths = (int) Math.round(Math.abs(temperatures[i]) * 10);
+            m.temperatureValues[2 * i] = (byte) ((tenths >> 8) | (temperatures[i] < 0 ? 0x80 : 0));
+            m.temperatureValues[2 * i + 1] = (byte) tenths;
+        }
+        MsrmntDBDataSource dataSource = new MsrmntDBDataSource(RuntimeEnvironment.getApplication());
+        dataSource.open();
+        int id = dataSource.addMeasurementGetID(m);
+        dataSource.close();
+        return id;
+    }
+
+    /**
+     * Opens the measurement list and taps the row at the given position.
+     */
+    static measurementActivity openFromList(int position) throws InterruptedException {
+        MeasurementListActivity list = Robolectric.buildActivity(MeasurementListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.measurementList);
+        idleUntil(() -> rows.getChildCount() > position);
+        rows.getChildAt(position).performClick();
+        measurementActivity activity = follow(list, measurementActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static double[] series(int count, double start, double step) {
+        double[] values = new double[count];
+        for (int i = 0; i < count; i++)
+            values[i] = start + i * step;
+        return values;
+    }
+}
