@@ -7,6 +7,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.rothenberger.rodatamobile.R;
 
@@ -17,6 +18,7 @@ import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,20 +52,26 @@ final class AppRun {
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean())
+                return;
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        fail("timed out");
     }
 
     /**
-     * Starts the activity that the given one asked for last.
+     * Starts the app's activity that the given one asked for next, past requests to the system
+     * such as the permission dialog.
      */
-    static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+    static <T extends android.app.Activity> ActivityController<T> follow(android.app.Activity from, Class<T> expected) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /**
@@ -111,7 +119,7 @@ final class AppRun {
         RecyclerView rows = list.findViewById(R.id.measurementList);
         idleUntil(() -> rows.getChildCount() > position);
         rows.getChildAt(position).performClick();
-        measurementActivity activity = follow(list, measurementActivity.class);
+        measurementActivity activity = follow(list, measurementActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

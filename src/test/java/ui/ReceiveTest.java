@@ -1,0 +1,198 @@
+package ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.rothenberger.rodatamobile.R;
+
+import db.MsrmntDBDataSource;
+import device.TesterDevice;
+import helper.SettingsPreferences;
+import priretor.Measurement;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The receive job: from the start screen's Wi-Fi button to the measurement list, with the device
+ * stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveTest {
+    private static final List<String> TWO_MEASUREMENTS = Arrays.asList(
+            "serial;LW000042",
+            "company;Examplecorp Pipes;Service Team;Sample Street 1;00000;Sampletown",
+            "customer;1;Anna Builder;Main Street 5;12345;Rivertown;Back yard",
+            "tester;7;Max Tester",
+            "measurement;mode=2;date=2020-05-17 09:30;cycle=10;customer=1;tester=7;adjustActual=30;testActual=30;comment=Tight",
+            "sample;150.0;20.5", "sample;149.8;20.4", "sample;149.7;-0.3", "sample;149.6;-1.5",
+            "measurement;mode=8;pb=7;date=2020-05-18 14:05;cycle=60;customer=1;tester=7;testActual=120;comment=Usable",
+            "sample;23.0;1.2", "sample;22.9;0.8");
+
+    private MainActivity main;
+    private TesterDevice device;
+
+    @Before
+    public void startAndAcceptPrivacy() throws Exception {
+        AppRun.offline();
+        main = AppRun.launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopDevice() throws Exception {
+        if (device != null)
+            device.close();
+    }
+
+    /**
+     * Serves the packet, taps the Wi-Fi button and plays the host's Wi-Fi: a scan that finds the
+     * SSID from the settings, then the connection to it.
+     */
+    private ActivityController<ReceivingActivity> receive(byte[] packet) throws Exception {
+        device = new TesterDevice(0, packet);
+        new Thread(device).start();
+        SettingsPreferences prefs = new SettingsPreferences(main);
+        prefs.setIP("127.0.0.1");
+        prefs.setPort(String.valueOf(device.getPort()));
+
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+
+        main.findViewById(R.id.btnWiFi).performClick();
+        ActivityController<ReceivingActivity> receiving = AppRun.follow(main, ReceivingActivity.class);
+
+        // the phone is on the device's network already, so the scan ends at once
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(prefs.getWiFiSSID());
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(prefs.getWiFiSSID(), "00:11:22:33:44:55", "", -40, 2412)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the receiver waits five seconds before it opens the socket
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return receiving;
+    }
+
+    private static ArrayList<Measurement> stored() {
+        MsrmntDBDataSource dataSource = new MsrmntDBDataSource(RuntimeEnvironment.getApplication());
+        dataSource.open();
+        ArrayList<Measurement> measurements = dataSource.readFromDB();
+        dataSource.close();
+        return measurements;
+    }
+
+    /**
+     * Waits for the list to be opened; the receiving screen, kept in no history, then goes.
+     */
+    private static Intent listStarted(ActivityController<ReceivingActivity> receiving) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        AppRun.idleUntil(() -> {
+            next[0] = shadowOf(receiving.get()).getNextStartedActivity();
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        assertEquals(MeasurementListActivity.class.getName(), next[0].getComponent().getClassName());
+        receiving.pause().stop().destroy();
+        return next[0];
+    }
+
+    @Test
+    public void receivedPacketIsStoredAndListed() throws Exception {
+        Intent list = listStarted(receive(TesterDevice.encode(TWO_MEASUREMENTS)));
+        assertTrue(list.getBooleanExtra("NewMeasurement", false));
+
+        ArrayList<Measurement> measurements = stored();
+        assertEquals(2, measurements.size());
+        Measurement gebrauch = measurements.get(0), line = measurements.get(1);
+        assertEquals(6, gebrauch.measurementModeID);
+        assertEquals(2, line.measurementModeID);
+        assertEquals("2020-05-17 09:30:00", line.startTimeMeasuremnt);
+        assertEquals("LW000042", line.serialNumber);
+        assertEquals("Anna Builder", line.customerName);
+        assertEquals("Rivertown", gebrauch.customerCity);
+        assertEquals("Max Tester", gebrauch.testerName);
+        assertEquals("Tight", line.comment);
+        assertEquals(30f, line.anpasszeitIST, 0f);
+        assertTrue(Arrays.equals(new double[]{20.5, 20.4, -0.3, -1.5}, line.dbTemperatureValues));
+        assertTrue(Arrays.equals(new double[]{150.0, 149.8, 149.7, 149.6}, line.dbPressureValues));
+
+        SettingsPreferences prefs = new SettingsPreferences(main);
+        assertEquals("Examplecorp Pipes", prefs.getCompanyName());
+        assertEquals("Service Team", prefs.getCompanyName2());
+        assertEquals("Sampletown", prefs.getCity());
+
+        MeasurementListActivity listActivity = org.robolectric.Robolectric.buildActivity(MeasurementListActivity.class, list).setup().get();
+        assertEquals(2, ((RecyclerView) listActivity.findViewById(R.id.measurementList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void samePacketAgainStoresNothingNew() throws Exception {
+        byte[] packet = TesterDevice.encode(TWO_MEASUREMENTS);
+        listStarted(receive(packet));
+        device.close();
+        listStarted(receive(packet));
+        assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void packetWhoseCountsDoNotFitItsLengthIsRefused() throws Exception {
+        byte[] packet = TesterDevice.encode(TWO_MEASUREMENTS);
+        packet[11] = 3; // three customers announced, one sent
+        ActivityController<ReceivingActivity> receiving = receive(packet);
+        AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.falseBytesReceivedString), ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(receiving.get()).getNextStartedActivity()) != null; )
+            assertNull(started.getComponent());
+        assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void twoFFBytesInsideSamplesDoNotSplitAMeasurement() throws Exception {
+        List<String> lines = new ArrayList<>(TWO_MEASUREMENTS);
+        lines.add(6, "sample;6553.5;20.0"); // pressure bytes FF FF
+        listStarted(receive(TesterDevice.encode(lines)));
+        ArrayList<Measurement> measurements = stored();
+        assertEquals(2, measurements.size());
+        assertEquals(5, measurements.get(1).dbPressureValues.length);
+        assertEquals(6553.5, measurements.get(1).dbPressureValues[1], 0);
+        assertEquals(2, measurements.get(0).dbPressureValues.length);
+    }
+}
