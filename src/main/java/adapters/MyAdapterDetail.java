@@ -69,8 +69,9 @@ public class MyAdapterDetail extends MyBaseAdapter {
         if (mDataset.size() > 20) {
             // Comment row index by case. With adjustments it is 23 for mode 10, 18 for mode 25, 20
             // for other modes without line volume, and 21 otherwise. Without adjustments it is 17
-            // for modes 11 and 12, 18 for other modes without line volume, and 19 otherwise. These
-            // indices must stay equal to the positions getItemViewType returns 1 for.
+            // for modes 11 and 12, 15 for mode 5, 18 for other modes without line volume, and 19
+            // otherwise. These indices must stay equal to the positions getItemViewType returns 1
+            // for.
             if (IsWithAnpass) { // mit Anpassungen
                 if (ohneLeitungsvolumen){
                     if(measurementModeId == 10){
@@ -90,6 +91,9 @@ public class MyAdapterDetail extends MyBaseAdapter {
                 if (ohneLeitungsvolumen){
                     if (measurementModeId == 11 || measurementModeId == 12){
                         originalComment = mDataset.get(17).y;
+                    }
+                    else if (measurementModeId == 5) {
+                        originalComment = mDataset.get(15).y;
                     }
                     else {
                         originalComment = mDataset.get(18).y;
@@ -124,8 +128,9 @@ public class MyAdapterDetail extends MyBaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        // Badserie mit Dichtigkeitsprüfung oder ohne anpass
-        if (mDataset.size() > 21){
+        // Badserie mit Dichtigkeitsprüfung oder ohne anpass. Modes 5, 11 and 12 keep their own
+        // row positions below, whatever the number of samples.
+        if (mDataset.size() > 21 && measurementModeId != 5 && measurementModeId != 11 && measurementModeId != 12){
             // mit anpass
             if (IsWithAnpass){
                 if (ohneLeitungsvolumen) {

@@ -1,5 +1,6 @@
 package ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rothenberger.rodatamobile.R;
 
@@ -49,6 +51,17 @@ final class AppRun {
         MainActivity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         idleUntil(() -> shadowOf((View) activity.findViewById(R.id.btnWiFi)).getOnClickListener() != null);
         return activity;
+    }
+
+    /**
+     * Starts the app offline and accepts the privacy policy that the first start offers.
+     */
+    static MainActivity launchAndAcceptPrivacy() throws Exception {
+        offline();
+        MainActivity main = launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
