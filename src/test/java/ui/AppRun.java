@@ -125,10 +125,21 @@ final class AppRun {
     }
 
     /**
-     * Opens the measurement list and taps the row at the given position.
+     * Opens the measurement list from the start screen.
      */
-    static measurementActivity openFromList(int position) throws InterruptedException {
-        MeasurementListActivity list = Robolectric.buildActivity(MeasurementListActivity.class).setup().get();
+    static MeasurementListActivity openList() throws Exception {
+        MainActivity main = launchAndAcceptPrivacy();
+        main.findViewById(R.id.btnMeasurements).performClick();
+        MeasurementListActivity list = follow(main, MeasurementListActivity.class).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /**
+     * From the start screen, opens the measurement list and taps the row at the given position.
+     */
+    static measurementActivity openFromList(int position) throws Exception {
+        MeasurementListActivity list = openList();
         RecyclerView rows = list.findViewById(R.id.measurementList);
         idleUntil(() -> rows.getChildCount() > position);
         rows.getChildAt(position).performClick();

@@ -23,17 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementListTest {
 
-    private static MeasurementListActivity openListFromStart() throws Exception {
-        MainActivity main = AppRun.launchAndAcceptPrivacy();
-        main.findViewById(R.id.btnMeasurements).performClick();
-        MeasurementListActivity list = AppRun.follow(main, MeasurementListActivity.class).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
-
     @Test
     public void emptyList() throws Exception {
-        RecyclerView rows = openListFromStart().findViewById(R.id.measurementList);
+        RecyclerView rows = AppRun.openList().findViewById(R.id.measurementList);
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
@@ -41,7 +33,7 @@ public class MeasurementListTest {
     public void listsNewestFirstOpensAndDeletes() throws Exception {
         int older = AppRun.store(2, "first", 30, AppRun.series(5, 100, 0), AppRun.series(5, 20, 0));
         int newer = AppRun.store(6, "second", 0, AppRun.series(2, 40, 0), AppRun.series(2, 1, 0));
-        MeasurementListActivity list = openListFromStart();
+        MeasurementListActivity list = AppRun.openList();
         RecyclerView rows = list.findViewById(R.id.measurementList);
         AppRun.idleUntil(() -> rows.getChildCount() == 2);
         assertEquals("Location Town 6", ((TextView) rows.getChildAt(0).findViewById(R.id.tvCity)).getText().toString());
