@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void saveImprintPrivacyPolicy(String fileName, String filePath, String content, boolean isPrivacy) {
         File oldFile = new File(filePath);
-        File file = new File(Environment.getExternalStorageDirectory() + "/RoData_App", fileName);
+        File file = new File(Environment.getExternalStorageDirectory() + "/RoDATA_App", fileName);
         if (!oldFile.getPath().equals(file.getPath()) && oldFile.exists())
             oldFile.delete();
         FileOutputStream fileOutputStream;

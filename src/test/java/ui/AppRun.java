@@ -45,6 +45,12 @@ final class AppRun {
      * Launches the manifest's launcher activity and lets its internet check report back.
      */
     static MainActivity launch() throws Exception {
+        // each launch is a new process: the static flags of the start screen begin anew
+        MainActivity.setMainactivityStartetBefore(false);
+        MainActivity.MainActivityNeuGestartet = true;
+        MainActivity.New_Privacy_Version = false;
+        MainActivity.setSavePrivacy(false);
+        MainActivity.setSaveImprint(false);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends MainActivity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class);
