@@ -1,7 +1,7 @@
 package ui;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
@@ -99,6 +99,24 @@ public class PdfReportTest {
         try (PDDocument document = Loader.loadPDF(new File(new SettingsPreferences(activity).getPath()))) {
             assertEquals(4, document.getNumberOfPages());
             assertTrue(new PDFTextStripper().getText(document).contains("Page: 4"));
+        }
+    }
+
+    @Test
+    public void logoFromTheSettingsIsInTheReportHeader() throws Exception {
+        SettingsActivity settings = SettingsTest.openSettings(AppRun.launchAndAcceptPrivacy()).get();
+        SettingsTest.pick(settings, SettingsTest.image("DCIM", "logo.png", Color.RED));
+        AppRun.store(6, "Checked", 0, AppRun.series(3, 23, 0), new double[]{0.5, 0.5, 0.5});
+        measurementActivity activity = AppRun.openFromList(0);
+        reportOffered(activity);
+        try (PDDocument document = Loader.loadPDF(new File(new SettingsPreferences(activity).getPath()))) {
+            BufferedImage page = new PDFRenderer(document).renderImage(0);
+            int red = 0;
+            for (int x = 20; x < 220; x++)
+                for (int y = 8; y < 38; y++)
+                    if (page.getRGB(x, y) == 0xFFFF0000)
+                        red++;
+            assertTrue("logo pixels: " + red, red > 5000);
         }
     }
 }
