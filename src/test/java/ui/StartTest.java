@@ -1,6 +1,8 @@
 package ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -10,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.rothenberger.rodatamobile.R;
+
+import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +36,10 @@ public class StartTest {
             View button = activity.findViewById(id);
             assertNotNull(shadowOf(button).getOnClickListener());
         }
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "RoDATA_App").isDirectory());
+
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         WebView webView = (WebView) shadowOf(dialog).getView();
