@@ -155,22 +155,28 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
      * Label positions from min to max at a round step (1, 2 or 5 times a power of ten) that is no
      * smaller than the axis's granularity.
      */
-    private static List<Float> labelValues(float min, float max, AxisBase axis) {
+    private static double labelStep(float min, float max, AxisBase axis) {
         double raw = (max - min) / LABEL_COUNT;
         double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
         double step = raw / magnitude > 5 ? 10 * magnitude : raw / magnitude > 2 ? 5 * magnitude
                 : raw / magnitude > 1 ? 2 * magnitude : magnitude;
-        step = Math.max(step, axis.getMinimumStep());
+        return Math.max(step, axis.getMinimumStep());
+    }
+
+    private static List<Float> labelValues(float min, float max, AxisBase axis) {
+        double step = labelStep(min, max, axis);
         List<Float> values = new ArrayList<>();
         for (double v = Math.ceil(min / step) * step; v <= max + step * 1e-6; v += step)
             values.add((float) v);
         return values;
     }
 
-    private static String label(float value, AxisBase axis) {
+    /** Without a formatter a label has as many decimals as the step between labels needs. */
+    private static String label(float value, AxisBase axis, double step) {
         IAxisValueFormatter formatter = axis.getValueFormatter();
+        int decimals = step >= 1 ? 0 : (int) Math.ceil(-Math.log10(step) - 1e-6);
         return formatter != null ? formatter.getFormattedValue(value, axis)
-                : String.format(Locale.getDefault(), "%.1f", value);
+                : String.format(Locale.getDefault(), "%." + decimals + "f", value);
     }
 
     private float labelWidth(YAxis axis, int i) {
@@ -179,7 +185,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         Paint paint = textPaint(axis);
         float width = 0f;
         for (float v : labelValues(yMin[i], yMax[i], axis))
-            width = Math.max(width, paint.measureText(label(v, axis)));
+            width = Math.max(width, paint.measureText(label(v, axis, labelStep(yMin[i], yMax[i], axis))));
         return width + dp(10f);
     }
 
@@ -192,7 +198,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             Paint paint = textPaint(xAxis);
             float width = 0f;
             for (float v : labelValues(xMin, xMax, xAxis))
-                width = Math.max(width, paint.measureText(label(v, xAxis)));
+                width = Math.max(width, paint.measureText(label(v, xAxis, labelStep(xMin, xMax, xAxis))));
             double angle = Math.toRadians(xAxis.getLabelRotationAngle());
             xLabelHeight = (float) (Math.abs(Math.sin(angle)) * width + Math.abs(Math.cos(angle)) * paint.getTextSize()) + dp(8f);
         }
@@ -248,7 +254,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
                 float py = content.bottom + dp(4f) + text.getTextSize();
                 canvas.save();
                 canvas.rotate(-xAxis.getLabelRotationAngle(), px, py);
-                canvas.drawText(label(v, xAxis), px, py, text);
+                canvas.drawText(label(v, xAxis, labelStep(xMin, xMax, xAxis)), px, py, text);
                 canvas.restore();
             }
         }
@@ -267,7 +273,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             if (axis.isDrawGridLinesEnabled())
                 canvas.drawLine(content.left, py, content.right, py, gridPaint());
             if (axis.isDrawLabelsEnabled())
-                canvas.drawText(label(v, axis), labelX, py + text.getTextSize() / 3f, text);
+                canvas.drawText(label(v, axis, labelStep(yMin[i], yMax[i], axis)), labelX, py + text.getTextSize() / 3f, text);
         }
         if (axis.isDrawAxisLineEnabled()) {
             float x = i == 0 ? content.left : content.right;
