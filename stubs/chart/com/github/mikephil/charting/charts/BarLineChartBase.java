@@ -152,8 +152,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     }
 
     /**
-     * Label positions from min to max at a round step (1, 2 or 5 times a power of ten) that is no
-     * smaller than the axis's granularity.
+     * The step between labels from min to max: a round step (1, 2 or 5 times a power of ten) that
+     * is no smaller than the axis's granularity.
      */
     private static double labelStep(float min, float max, AxisBase axis) {
         double raw = (max - min) / LABEL_COUNT;
@@ -163,8 +163,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         return Math.max(step, axis.getMinimumStep());
     }
 
-    private static List<Float> labelValues(float min, float max, AxisBase axis) {
-        double step = labelStep(min, max, axis);
+    private static List<Float> labelValues(float min, float max, double step) {
         List<Float> values = new ArrayList<>();
         for (double v = Math.ceil(min / step) * step; v <= max + step * 1e-6; v += step)
             values.add((float) v);
@@ -184,8 +183,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             return dp(5f);
         Paint paint = textPaint(axis);
         float width = 0f;
-        for (float v : labelValues(yMin[i], yMax[i], axis))
-            width = Math.max(width, paint.measureText(label(v, axis, labelStep(yMin[i], yMax[i], axis))));
+        double step = labelStep(yMin[i], yMax[i], axis);
+        for (float v : labelValues(yMin[i], yMax[i], step))
+            width = Math.max(width, paint.measureText(label(v, axis, step)));
         return width + dp(10f);
     }
 
@@ -197,8 +197,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         if (xAxis.isEnabled() && xAxis.isDrawLabelsEnabled()) {
             Paint paint = textPaint(xAxis);
             float width = 0f;
-            for (float v : labelValues(xMin, xMax, xAxis))
-                width = Math.max(width, paint.measureText(label(v, xAxis, labelStep(xMin, xMax, xAxis))));
+            double step = labelStep(xMin, xMax, xAxis);
+            for (float v : labelValues(xMin, xMax, step))
+                width = Math.max(width, paint.measureText(label(v, xAxis, step)));
             double angle = Math.toRadians(xAxis.getLabelRotationAngle());
             xLabelHeight = (float) (Math.abs(Math.sin(angle)) * width + Math.abs(Math.cos(angle)) * paint.getTextSize()) + dp(8f);
         }
@@ -246,7 +247,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             return;
         Paint text = textPaint(xAxis);
         text.setTextAlign(xAxis.getLabelRotationAngle() == 0 ? Paint.Align.CENTER : Paint.Align.RIGHT);
-        for (float v : labelValues(xMin, xMax, xAxis)) {
+        double step = labelStep(xMin, xMax, xAxis);
+        for (float v : labelValues(xMin, xMax, step)) {
             float px = toPixelX(v);
             if (xAxis.isDrawGridLinesEnabled())
                 canvas.drawLine(px, content.top, px, content.bottom, gridPaint());
@@ -254,7 +256,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
                 float py = content.bottom + dp(4f) + text.getTextSize();
                 canvas.save();
                 canvas.rotate(-xAxis.getLabelRotationAngle(), px, py);
-                canvas.drawText(label(v, xAxis, labelStep(xMin, xMax, xAxis)), px, py, text);
+                canvas.drawText(label(v, xAxis, step), px, py, text);
                 canvas.restore();
             }
         }
@@ -268,12 +270,13 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         Paint text = textPaint(axis);
         text.setTextAlign(i == 0 ? Paint.Align.RIGHT : Paint.Align.LEFT);
         float labelX = i == 0 ? content.left - dp(5f) : content.right + dp(5f);
-        for (float v : labelValues(yMin[i], yMax[i], axis)) {
+        double step = labelStep(yMin[i], yMax[i], axis);
+        for (float v : labelValues(yMin[i], yMax[i], step)) {
             float py = toPixelY(v, axis.getAxisDependency());
             if (axis.isDrawGridLinesEnabled())
                 canvas.drawLine(content.left, py, content.right, py, gridPaint());
             if (axis.isDrawLabelsEnabled())
-                canvas.drawText(label(v, axis, labelStep(yMin[i], yMax[i], axis)), labelX, py + text.getTextSize() / 3f, text);
+                canvas.drawText(label(v, axis, step), labelX, py + text.getTextSize() / 3f, text);
         }
         if (axis.isDrawAxisLineEnabled()) {
             float x = i == 0 ? content.left : content.right;
