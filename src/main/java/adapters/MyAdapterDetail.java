@@ -346,7 +346,9 @@ public class MyAdapterDetail extends MyBaseAdapter {
                 // The text is set before this watcher is attached, so loading the stored comment
                 // is not reported as an edit.
                 holderC.etComment.setText(originalComment);
-                holderC.etComment.addTextChangedListener(new TextWatcher() {
+                // A rebound row drops the watcher of its last bind, so only one is attached.
+                holderC.etComment.removeTextChangedListener(holderC.watcher);
+                holderC.etComment.addTextChangedListener(holderC.watcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -435,6 +437,7 @@ public class MyAdapterDetail extends MyBaseAdapter {
 
     private class ViewHolderComment extends BaseViewHolder {
         final EditText etComment;
+        TextWatcher watcher;
 
         ViewHolderComment(View v) {
             super(v);

@@ -46,20 +46,22 @@ public class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
+                // Base positions are not sectioned ones and the headers do not move with the rows,
+                // so a range change, insert or removal redraws the whole list.
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
             }
         });
     }
