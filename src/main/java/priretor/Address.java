@@ -80,9 +80,10 @@ public class Address
 			}
 			else if (i == bytesToConvert.length - 1)
 			{
-				_stringWithoutNULL = new byte[i];
-				System.arraycopy(bytesToConvert, 0, _stringWithoutNULL, 0, i);
-				lastIndex = i;
+				// a field that fills its whole width has no NUL and keeps all its bytes
+				_stringWithoutNULL = new byte[i + 1];
+				System.arraycopy(bytesToConvert, 0, _stringWithoutNULL, 0, i + 1);
+				lastIndex = i + 1;
 			}
 		}
 		String s = null;
@@ -107,8 +108,8 @@ public class Address
 
 	private int byteArrayToInt(byte[] b)
 	{
-		// only the two low bytes are used unless both high bytes are set
-		final int size = (b[0] != 0 && b[1] != 0) ? 4 : 3;
+		// the two low bytes alone serve while both high bytes are zero
+		final int size = (b[0] != 0 || b[1] != 0) ? 4 : 3;
 		if (size == 3)
 			return b[3] & 0xFF | (b[2] & 0xFF) << 8;
 		else
