@@ -186,7 +186,7 @@ public class ChartDrawer implements OnChartValueSelectedListener {
         {
             //Um die Prüfung ungültig mit rot Text anzuzeigen
             if(testInvalidStrings.contains(measurement.comment)) {
-                Paint p = mChart.getPaint(Chart.PAINT_INFO);
+                Paint p = mChartBar.getPaint(Chart.PAINT_INFO);
                 p.setTextSize(40);
                 p.setColor(Color.RED);
                 mChartBar.setPaint(p, Chart.PAINT_INFO);
@@ -564,7 +564,7 @@ public class ChartDrawer implements OnChartValueSelectedListener {
         else {
 //Gebrauch
             if(testInvalidStrings.contains(measurement.comment)) {
-                Paint p = mChart.getPaint(Chart.PAINT_INFO);
+                Paint p = mChartBar.getPaint(Chart.PAINT_INFO);
                 p.setTextSize(40);
                 p.setColor(Color.RED);
                 mChartBar.setPaint(p, Chart.PAINT_INFO);

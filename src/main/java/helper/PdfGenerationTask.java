@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 
 // AsyncTask<TypeOfVarArgParams , ProgressValue , ResultValue>
 public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
@@ -57,10 +58,10 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
     private final Activity activity;
     private final SettingsPreferences prefs;
     /**
-     * This counter survives across pages. It starts at 1 and is raised once per value row drawn
+     * This counter survives across pages. It starts at 0 and is raised once per value row drawn
      * with the adjust phase shown.
      */
-    private int drawedItemsCount = 1;
+    private int drawedItemsCount = 0;
     private Integer pageNumber = 0;
     private Paint pntArial10Bold;
     private Paint pntArial8;
@@ -264,12 +265,16 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 // one argument. A single-space path is what prefs and the callback receive on
                 // failure; it matches the initial pdfPath.
                 if (!this.drawGebrauch(canvas, currentY, params[0])) {
+                    document.finishPage(page);
+                    document.close();
                     pdfPath = " ";
                     publishProgress(" ");
                     return " ";
                 }
             } else {
                 if (!this.drawAnother(canvas, currentY, i, params[0])) {
+                    document.finishPage(page);
+                    document.close();
                     pdfPath = " ";
                     publishProgress(" ");
                     return " ";
@@ -284,11 +289,11 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         }
 
         // prepare pdf file
-        SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy_hh_mm_ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy_HH_mm_ss", Locale.getDefault());
         String currentDateTime = format.format(Calendar.getInstance().getTime());
         String fName = this.activity.getString(R.string.measurementString) + "_" + currentDateTime + ".pdf";
         // The RoDATA_App directory must already exist. createNewFile throws IOException otherwise;
-        // that is only logged, and the path is still published and returned.
+        // then, as for any failed write, a single space is published and returned.
         File file = new File(Environment.getExternalStorageDirectory() + "/RoDATA_App/" + fName);
         pdfPath = file.getPath();
 
@@ -303,25 +308,29 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             // initialize output stream
             OutputStream fOut = new FileOutputStream(file);
 
-            // now write the pdf document files
-            document.writeTo(fOut);
+            try {
+                // now write the pdf document files
+                document.writeTo(fOut);
+            } finally {
+                // close document
+                document.close();
 
-            // close document
-            document.close();
-
-            // close output stream
-            fOut.close();
+                // close output stream
+                fOut.close();
+            }
 
         } catch (IOException e) {
             // logg it
             e.printStackTrace();
+            document.close();
+            pdfPath = " ";
         }
 
         // publish progress
         publishProgress(pdfPath);
 
         // return a result
-        return file.getPath();
+        return pdfPath;
     }
 
     /**
@@ -335,8 +344,9 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             File fLogo = new File(this.prefs.getLogoName());
             // read logo
             Bitmap bitmapLogo = BitmapFactory.decodeFile(fLogo.getAbsolutePath());
-            // define where to store
-            canvas.drawBitmap(bitmapLogo, null, new RectF(20, 8, 220, 38), new Paint());
+            // define where to store; a deleted or unreadable logo file is left out
+            if (bitmapLogo != null)
+                canvas.drawBitmap(bitmapLogo, null, new RectF(20, 8, 220, 38), new Paint());
         }
         // app info block
         fillRect(canvas, canvas.getWidth() - 85 - 35, currentY, canvas.getWidth() - 35, currentY + 19, Color.LTGRAY);
@@ -423,12 +433,14 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                         if (counter == 2) {
                             try {
                                 // runOnUiThread only posts the layout when called from this
-                                // background thread. The retry below does not wait for it to run.
-                                this.activity.runOnUiThread(new Runnable() {
+                                // background thread, so the retry below waits for it to run.
+                                FutureTask<Void> layout = new FutureTask<>(new Runnable() {
                                     public void run() {
                                         mChart.layout(0, 0, 1600, 1063);
                                     }
-                                });
+                                }, null);
+                                this.activity.runOnUiThread(layout);
+                                layout.get();
                                 Bitmap cacheBitmap = this.mChart.getChartBitmap();
                                 canvas.drawBitmap(cacheBitmap, null, new RectF(startX, startY + 25 + 15, startX + canvas.getWidth() - 80 + 20, startY + 25 + 200 + 90), new Paint());
                                 this.mChart.setDrawingCacheEnabled(false);
@@ -590,7 +602,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 String werkStoffe = measurement.werkStoffe == 0 ? this.activity.getString(R.string.trBeton) : this.activity.getString(R.string.andere);
                 canvas.drawText(werkStoffe, valueStartXMess, currentY, this.pntArial8);
             }
-            if (this.mode.id == (byte) 2 || this.mode.id == (byte) 4 || this.mode.id == (byte) 10) {
+            if (this.mode.id == (byte) 2 || this.mode.id == (byte) 4 || this.mode.id == (byte) 10 || this.mode.id == (byte) 26) {
                 // Anpasszet range and Durch Messer
                 String anpassZeitRange = "";
                 String title = "";
@@ -682,11 +694,11 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             if (lang.equals("it")) {
                 Date date = new GregorianCalendar(0, 0, 0, 0, measurement.testTimeSOLL, 0).getTime();
                 currentY = infoY + 90;
-                canvas.drawText(this.activity.getString(R.string.testTimeactualString) + ":", valueStartX, currentY, this.pntArial8);
+                canvas.drawText(this.activity.getString(R.string.testTimeTargetString) + ":", valueStartX, currentY, this.pntArial8);
                 canvas.drawText((sdf.format(date) + " [hh:mm:ss]"), valueStartXMess + 40, currentY, this.pntArial8);
                 Date testTimeIST = new GregorianCalendar(0, 0, 0, 0, 0, (int) measurement.testTimeIST).getTime();
                 currentY += 10;
-                canvas.drawText(this.activity.getString(R.string.testTimeTargetString) + ":", valueStartX, currentY, this.pntArial8);
+                canvas.drawText(this.activity.getString(R.string.testTimeactualString) + ":", valueStartX, currentY, this.pntArial8);
                 canvas.drawText((sdf.format(testTimeIST) + " [hh:mm:ss]"), valueStartXMess + 40, currentY, this.pntArial8);
             } else {
                 Date date = new GregorianCalendar(0, 0, 0, 0, measurement.testTimeSOLL, 0).getTime();
@@ -898,7 +910,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                     for (int c = 0; c < size; c++) {
                         // On page 3 and later the time column comes from drawedItemsCount, a
                         // counter shared across pages, not from the array index used for the
-                        // values. After page 2 has drawn 81 rows, the counter is 82 when the first
+                        // values. After page 2 has drawn 81 rows, the counter is 81 when the first
                         // row of page 3 (array index 81) is drawn. Pages must therefore be drawn
                         // once each, in ascending order, on one task instance.
                         int relativeTime = this.drawedItemsCount - this.measurement.sepIndex;
@@ -1201,11 +1213,14 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 // bar chart laid out at 1600 x 1063 and captured again.
                 if (counter == 2) {
                     try {
-                        this.activity.runOnUiThread(new Runnable() {
+                        // the retry waits for the layout posted to the UI thread
+                        FutureTask<Void> layout = new FutureTask<>(new Runnable() {
                             public void run() {
                                 mChartBar.layout(0, 0, 1600, 1063);
                             }
-                        });
+                        }, null);
+                        this.activity.runOnUiThread(layout);
+                        layout.get();
                         Bitmap cacheBitmap = this.mChartBar.getChartBitmap();
                         canvas.drawBitmap(cacheBitmap, null, new RectF(startX, currentY + 60 + 50, startX + canvas.getWidth() - 80 + 20, currentY + 50 + 300 + 90), new Paint());
                         this.mChartBar.setDrawingCacheEnabled(false);

@@ -119,6 +119,6 @@ public class SetLanguage {
         Locale.setDefault(local);
         Configuration  config = mActivity.getResources().getConfiguration();
         config.setLocale(local);
-        mActivity.createConfigurationContext(config);
+        mActivity.getResources().updateConfiguration(config, mActivity.getResources().getDisplayMetrics());
     }
 }

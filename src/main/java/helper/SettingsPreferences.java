@@ -15,9 +15,11 @@ import com.rothenberger.rodatamobile.R;
 public class SettingsPreferences {
 
     private final SharedPreferences prefs;
+    private final String languageDefault;
 
     public SettingsPreferences(Activity a_mainActivity) {
         prefs = a_mainActivity.getSharedPreferences("mainPrefs", Context.MODE_PRIVATE);
+        languageDefault = a_mainActivity.getString(R.string.languageKey_default);
     }
 
     /**
@@ -32,7 +34,7 @@ public class SettingsPreferences {
     }
 
     public String getLanguage() {
-        return prefs.getString("language", String.valueOf(R.string.languageKey_default));
+        return prefs.getString("language", languageDefault);
     }
 
     public void setLanguage(String s) {

@@ -72,8 +72,9 @@ public class WifiReceiver
             boolean loop = false;
             while (!loop) {
                 if (socket != null) {
-                    if (!socket.isConnected( )) {
-                        boolean socketCreated;
+                    // a socket closed by endSocketThread still reports connected
+                    if (!socket.isConnected( ) || socket.isClosed( )) {
+                        boolean socketCreated = false;
                         for (int i = 0; i < 5; i++) {
                             socketCreated = true;
                             try {
@@ -96,6 +97,17 @@ public class WifiReceiver
                                 break;
                             }
                         }
+                        // no attempt reached the device: say so, and let a later start try again
+                        if (!socketCreated) {
+                            socketThreadStarted = false;
+                            basicActivity.runOnUiThread(new Runnable( ) {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(basicContext, basicActivity.getString(R.string.noConnectivityToDeviceString),
+                                            Toast.LENGTH_LONG).show( );
+                                }
+                            });
+                        }
                     } else
                         startReceiveThread( );
 
@@ -106,6 +118,10 @@ public class WifiReceiver
     };
 
     private void startReceiveThread( ) {
+        // each transfer starts without the bytes and end signs of an earlier one
+        list.clear( );
+        firstEndSignReceived = false;
+        endSignCounter = receivedByteCounter = forLastReceivedSignIndex = 0;
         threadRuning = true;
         Thread thread = new Thread(runnableReceive);
         thread.start( );
@@ -223,7 +239,10 @@ public class WifiReceiver
                             });
                             list.clear( );
                         }
-                        continue;
+                        if (readCount >= 0)
+                            continue;
+                        // the device closed the connection before the packet was complete
+                        endSocketThread( );
                     }
                     basicActivity.runOnUiThread(new Runnable( ) {
                         @Override
