@@ -57,6 +57,7 @@ public class ImprintUrlConnection extends AsyncTask<String, Void, String> {
             }
             if (responseCode != 200){
                 //Lade englische Version
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) new URL(mainActivity.getResources().getString(R.string.webImprintUrl) + "en.html" + MainActivity.getUrlKey()).openConnection();
                 if (urlConnection.getResponseCode() == 200 ){
                     ergebnis = loadData (urlConnection, "en");

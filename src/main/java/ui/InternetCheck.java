@@ -20,15 +20,13 @@ public class InternetCheck extends AsyncTask<Boolean, Void, Boolean> {
         boolean verbunden = false;
         // A task that is already cancelled reports false without connecting.
         if (!isCancelled()) {
-            try {
-                //Connect to Google's public DNS server
-                Socket sock = new Socket();
+            //Connect to Google's public DNS server
+            try (Socket sock = new Socket()) {
                 // The system properties internetCheckHost and internetCheckPort point the check
                 // elsewhere, e.g. at a listener on this machine.
                 SocketAddress socketAddress = new InetSocketAddress(System.getProperty("internetCheckHost", "8.8.8.8"), Integer.getInteger("internetCheckPort", 53));
                 // Waits at most 1000 ms; a timeout or refusal throws and leaves the result false.
                 sock.connect(socketAddress, 1000);
-                sock.close();
                 verbunden = true;
 
             } catch (IOException e) {

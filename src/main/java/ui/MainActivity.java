@@ -463,7 +463,8 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         WebView webView = new WebView(this);
         webView.setHorizontalScrollBarEnabled(true);
-        webView.loadData(content, "text/html", null);
+        // loadData would end the page at the first '#' or '%' of the unencoded text
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         alertDialogBuilder.setView(webView);
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.accept), new DialogInterface.OnClickListener() {
@@ -617,7 +618,8 @@ public class MainActivity extends AppCompatActivity {
         View licenseView = layoutInflater.inflate(R.layout.imprint, null);
         WebView webView = licenseView.findViewById(R.id.webView);
         webView.setHorizontalScrollBarEnabled(true);
-        webView.loadData(content, "text/html", null);
+        // loadData would end the page at the first '#' or '%' of the unencoded text
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         alertDialogBuilder.setView(licenseView);
         alertDialogBuilder.setNeutralButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -695,13 +697,14 @@ public class MainActivity extends AppCompatActivity {
     private void saveImprintPrivacyPolicy(String fileName, String filePath, String content, boolean isPrivacy) {
         File oldFile = new File(filePath);
         File file = new File(Environment.getExternalStorageDirectory() + "/RoDATA_App", fileName);
-        if (!oldFile.getPath().equals(file.getPath()) && oldFile.exists())
-            oldFile.delete();
         FileOutputStream fileOutputStream;
         try {
             fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(content.getBytes());
             fileOutputStream.close();
+            // the old copy goes only once the new one is written
+            if (!oldFile.getPath().equals(file.getPath()) && oldFile.exists())
+                oldFile.delete();
             if (isPrivacy)
                 prefs.setPrivacyFilePath(file.toString());
             else

@@ -40,7 +40,8 @@ public class MeasurementDetailFragment extends Fragment {
 
     private static final String ARG_ID = "ID";
     private OnListFragmentInteractionListener mListener;
-    private Measurement measurement;
+    // stays empty, with _id -1, when -1 skips the lookup
+    private Measurement measurement = new Measurement();
     private List<SectionedAdapter.Section> sections;
     private boolean ohneLeitungsvolumen;
     private boolean isGebrauch;
@@ -369,8 +370,8 @@ public class MeasurementDetailFragment extends Fragment {
             // With adjustment time, samples before sepIndex belong to the adjustment phase, so the
             // start value and the difference cover only the test phase. For example, start 1.00
             // and end 0.98 give -0.02.
-            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.startPressureString), (String.format(m.pressureUnitID == 1 ?  "%.2f" : "%.1f" , m.dbPressureValues[m.withAnpass ? m.sepIndex : 0])).replace(",", ".") + " " + m.pressureUnit, ""));
-            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.endPressureString), (String.format(m.pressureUnitID == 1 ?  "%.2f" : "%.1f" , m.dbPressureValues[m.dbPressureValues.length - 1])).replace(",", ".") + " " + m.pressureUnit, ""));
+            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.startPressureString), (String.format(m.pressureUnitID == 1 ?  "%.2f" : "%.1f" , m.dbPressureValues.length != 0 ? m.dbPressureValues[m.withAnpass ? m.sepIndex : 0] : 0)).replace(",", ".") + " " + m.pressureUnit, ""));
+            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.endPressureString), (String.format(m.pressureUnitID == 1 ?  "%.2f" : "%.1f" , m.dbPressureValues.length != 0 ? m.dbPressureValues[m.dbPressureValues.length - 1] : 0)).replace(",", ".") + " " + m.pressureUnit, ""));
             double differenz = m.dbPressureValues.length != 0 ? m.dbPressureValues[m.dbPressureValues.length - 1] - m.dbPressureValues[m.withAnpass ? m.sepIndex : 0] : 0;
             arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.pressureDifferenceString), (String.format(m.pressureUnitID == 1 ?  "%.2f" : "%.1f" , differenz)).replace(",", ".") + " " + m.pressureUnit, ""));
 

@@ -69,6 +69,7 @@ public class PdfFragement extends Fragment implements OnPageChangeListener, OnLo
     private String pdfPath = " ";
 
     private boolean measurementAvailable = false;
+    private PdfGenerationTask pdfTask;
 
     public PdfFragement() {
     }
@@ -101,6 +102,8 @@ public class PdfFragement extends Fragment implements OnPageChangeListener, OnLo
         if (getArguments() != null) {
 
             prefs = new SettingsPreferences(getActivity());
+            // the activity that hosts this fragment now, also after it was recreated
+            mCallBack = (OnNotifyContainerClass) getActivity();
 
             Integer ID = getArguments().getInt("ID");
 
@@ -274,7 +277,7 @@ public class PdfFragement extends Fragment implements OnPageChangeListener, OnLo
             LiLaGenerate.setVisibility(View.VISIBLE);
 
             // The page count is computed before the task starts and passed in with it.
-            PdfGenerationTask pdfTask = new PdfGenerationTask(getActivity(), measurement, getPageCount(), temperatureChart, barChart, PdfFragement.this, prefs.getDisplayAnpassValues());
+            pdfTask = new PdfGenerationTask(getActivity(), measurement, getPageCount(), temperatureChart, barChart, PdfFragement.this, prefs.getDisplayAnpassValues());
             pdfTask.execute(chartBitmap);
         }
 
@@ -322,9 +325,12 @@ public class PdfFragement extends Fragment implements OnPageChangeListener, OnLo
     @Override
     public void onDetach() {
         super.onDetach();
+        // A report still in the making no longer reaches this fragment.
+        if (pdfTask != null)
+            pdfTask.cancel(false);
 
         // Deletes the file at pdfPath when the fragment detaches.
-        if (!pdfPath.equals("")) {
+        if (!pdfPath.equals(" ")) {
             File pdfFile = new File(pdfPath);
             pdfFile.delete();
         }

@@ -59,6 +59,8 @@ public class PrivacyUrlConnection extends AsyncTask<String, Void, String> {
                 final URL privacyGlobalUrlEn = new URL(mainActivity.getResources().getString(R.string.webPrivacyUrlGlobal) + "en.html" + MainActivity.getUrlKey());
                 final URL privacyItemsUrlEn = new URL(mainActivity.getResources().getString(R.string.webPrivacyUrl) + "en.html" + MainActivity.getUrlKey());
 
+                conGlobal.disconnect();
+                conItems.disconnect();
                 conGlobal = (HttpURLConnection) privacyGlobalUrlEn.openConnection();
                 conItems = (HttpURLConnection) privacyItemsUrlEn.openConnection();
 

@@ -48,6 +48,7 @@ public class ReceivingActivity extends AppCompatActivity   {
     private WifiReceiver receiverClass;
     private NetworkInfo.State lastState = NetworkInfo.State.UNKNOWN;
     private boolean initState = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,8 @@ public class ReceivingActivity extends AppCompatActivity   {
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart registers and scans again, and the connection then starts the socket thread
+        handler.removeCallbacksAndMessages(null);
         try {
             registerReceivers(false);
         }catch (IllegalArgumentException e){
@@ -168,7 +171,6 @@ public class ReceivingActivity extends AppCompatActivity   {
                 .setPositiveButton(R.string.yesString, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         wifi.setWifiEnabled(true);
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -207,7 +209,6 @@ public class ReceivingActivity extends AppCompatActivity   {
             progress_spinner.setVisibility(View.VISIBLE);
             tvWaitingForData.setVisibility(View.VISIBLE);
             tvWaitingForData.setText(R.string.waitForConnectionString);
-            tvWiFiStatusValue.setText(R.string.readyToReceiveString);
         }
     }
 
@@ -244,8 +245,14 @@ public class ReceivingActivity extends AppCompatActivity   {
         wifiConfig.allowedKeyManagement.set(0);
         wifiConfig.allowedProtocols.set(0);
 
-        wifi.addNetwork(wifiConfig);
+        int netId = -1;
+        for (WifiConfiguration configured : wifi.getConfiguredNetworks())
+            if (wifiConfig.SSID.equals(configured.SSID))
+                netId = configured.networkId;
+        if (netId == -1)
+            netId = wifi.addNetwork(wifiConfig);
         wifi.disconnect();
+        wifi.enableNetwork(netId, true);
         ConnectingToGWV3 = wifi.reconnect();
     }
 
@@ -310,6 +317,7 @@ public class ReceivingActivity extends AppCompatActivity   {
                     initState = true;
                 }
                 currentState = networkInfo.getState();
+                ssid = wifiManager.getConnectionInfo().getSSID();
 
                 if (!(currentState == NetworkInfo.State.CONNECTING && ssid.contains(strSSID))) {
                     if (currentState == NetworkInfo.State.CONNECTED) {
@@ -320,7 +328,6 @@ public class ReceivingActivity extends AppCompatActivity   {
                             GWV3WiFiConnected = true;
                             ConnectingToGWV3 = false;
                             setConnectionTvTexts(true, ssid);
-                            Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -339,6 +346,7 @@ public class ReceivingActivity extends AppCompatActivity   {
                         if (GWV3WiFiConnected) {
                             GWV3WiFiConnected = false;
                             ConnectingToGWV3 = false;
+                            handler.removeCallbacksAndMessages(null);
                             receiverClass.endSocketThread();
                         }
                         setConnectionTvTexts(false, "");

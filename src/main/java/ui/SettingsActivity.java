@@ -255,24 +255,29 @@ public class SettingsActivity extends AppCompatActivity {
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
+            // A provider without a local file gives no cursor or no path; nothing is copied then.
+            if (cursor == null)
+                return;
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String imgDecodableString = cursor.getString(columnIndex);
+            cursor.close();
+            if (imgDecodableString == null)
+                return;
             File fileMyName = new File(imgDecodableString);
             // Only the file name is kept for the copy. For example, a pick at .../DCIM/logo.png
             // becomes <external storage>/RoDATA_App/logo.png.
             String myName = fileMyName.getName();
 
-            // This is a substring test on the stored path, so picking logo.png is also refused
-            // while the saved logo is .../mylogo.png. The preview below updates either way.
-            if (prefs.getLogoName().contains(myName)) {
+            // The file name of the saved logo is compared, so logo.png is refused while the saved
+            // logo is .../logo.png. The preview below updates either way.
+            if (new File(prefs.getLogoName()).getName().equals(myName)) {
                 Toast.makeText(getBaseContext(), R.string.imgExist, Toast.LENGTH_LONG).show();
             } else
                 Savefile(myName, imgDecodableString);
 
             imageView.setImageURI(selectedImage);
-            cursor.close();
         }
     }
 
@@ -288,11 +293,10 @@ public class SettingsActivity extends AppCompatActivity {
         if (!sdf.exists()) {
             try {
                 sdf.createNewFile();
-                FileChannel inChannel = new FileInputStream(sourcePath).getChannel();
-                FileChannel outChannel = new FileOutputStream(sdf).getChannel();
-                outChannel.transferFrom(inChannel, 0, inChannel.size());
-                inChannel.close();
-                outChannel.close();
+                try (FileChannel inChannel = new FileInputStream(sourcePath).getChannel();
+                     FileChannel outChannel = new FileOutputStream(sdf).getChannel()) {
+                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                }
 
                 // The previous logo is deleted only after the copy has finished, so an IOException
                 // leaves the old logo and prefs untouched.
@@ -308,6 +312,8 @@ public class SettingsActivity extends AppCompatActivity {
                 showImage();
             } catch (IOException e) {
                 e.printStackTrace();
+                // an empty or partial copy is not adopted by a later pick of the same image
+                sdf.delete();
             }
         } else {
             prefs.setIsLogoSaved(true);
@@ -335,7 +341,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:

@@ -38,7 +38,7 @@ public class PrivacyAndImprintTest {
     private static final long T1 = 1700000000000L, T2 = T1 + 86400000L;
 
     private static String shownText(AlertDialog dialog) {
-        return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadData().data;
+        return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadDataWithBaseURL().data;
     }
 
     /**

@@ -43,7 +43,7 @@ public class StartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         WebView webView = (WebView) shadowOf(dialog).getView();
-        String shown = shadowOf(webView).getLastLoadData().data;
+        String shown = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<h1>Privacy policy</h1>"));
         assertTrue(shown, shown.contains("RoData Mobile stores"));
         assertTrue(shown, shown.contains("<li>Measurements and company data stay in the app.</li>"));
