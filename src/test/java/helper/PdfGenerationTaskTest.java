@@ -21,6 +21,7 @@ import ui.PdfFragement;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,7 @@ public class PdfGenerationTaskTest {
         new File(Environment.getExternalStorageDirectory(), "RoDATA_App").mkdirs();
     }
 
-    private String reportText(int modeId, double lostQuantity, float pressureSoll, String comment) throws Exception {
+    private String reportPath(int modeId, double lostQuantity, float pressureSoll, String comment) {
         Measurement m = new Measurement();
         m.measurementModeID = (byte) modeId;
         m.comment = comment;
@@ -47,8 +48,11 @@ public class PdfGenerationTaskTest {
         m.dbTemperatureValues = new double[]{lostQuantity};
         PdfGenerationTask task = new PdfGenerationTask(activity, m, 1, new LineChart(activity), new BarChart(activity),
                 new PdfFragement(), false);
-        String path = task.doInBackground(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
-        try (PDDocument document = Loader.loadPDF(new File(path))) {
+        return task.doInBackground(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+    }
+
+    private String reportText(int modeId, double lostQuantity, float pressureSoll, String comment) throws Exception {
+        try (PDDocument document = Loader.loadPDF(new File(reportPath(modeId, lostQuantity, pressureSoll, comment)))) {
             return new PDFTextStripper().getText(document);
         }
     }
@@ -77,5 +81,11 @@ public class PdfGenerationTaskTest {
         assertTrue(text, text.contains("Prüfung ungültig"));
         assertFalse(text, text.contains("3.0 Lost quantity"));
         assertFalse(text, text.contains("Pipe"));
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenGivesNoPath() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "RoDATA_App").delete());
+        assertEquals(" ", reportPath(7, 1.0, 23, "ok"));
     }
 }

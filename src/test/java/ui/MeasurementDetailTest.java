@@ -92,4 +92,17 @@ public class MeasurementDetailTest {
         MeasurementListActivity list = Robolectric.buildActivity(MeasurementListActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(list).getComponent().getClassName());
     }
+
+    @Test
+    public void measurementWithoutSamplesAndScreenWithoutMeasurementOpen() throws Exception {
+        AppRun.store(2, "No samples", 0, new double[0], new double[0]);
+        measurementActivity activity = AppRun.openFromList(0);
+        RecyclerView rows = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("0.0 mbar", ((TextView) rowAt(rows, 17).findViewById(android.support.design.R.id.content)).getText().toString());
+
+        // without an ID the detail fragment gets -1 and shows nothing
+        activity = Robolectric.buildActivity(measurementActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0)).getChildCount());
+    }
 }

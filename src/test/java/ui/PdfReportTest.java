@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,12 @@ public class PdfReportTest {
         reportOffered(activity);
         try (PDDocument document = Loader.loadPDF(new File(new SettingsPreferences(activity).getPath()))) {
             assertEquals(4, document.getNumberOfPages());
-            assertTrue(new PDFTextStripper().getText(document).contains("Page: 4"));
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text.contains("Page: 4"));
+            // page 3 goes on at sample 81, 78 cycles after the three adjustment samples; the last
+            // sample is 296 cycles after them
+            assertTrue(text, text.contains("00:13:00 20.0 149.2"));
+            assertFalse(text, text.contains("00:49:30 20.0"));
         }
     }
 
@@ -118,5 +124,56 @@ public class PdfReportTest {
                         red++;
             assertTrue("logo pixels: " + red, red > 5000);
         }
+    }
+
+    @Test
+    public void italianReportLabelsTargetAndActualTestTime() throws Exception {
+        AppRun.store(8, "Usable", 0, AppRun.series(3, 23, 0), AppRun.series(3, 20, 0));
+        measurementActivity activity = AppRun.openFromList(0);
+        new SettingsPreferences(activity).setLanguage("it");
+        reportOffered(activity);
+        try (PDDocument document = Loader.loadPDF(new File(new SettingsPreferences(activity).getPath()))) {
+            String text = new PDFTextStripper().getText(document);
+            // target 0 min, actual three samples of 10 s
+            assertTrue(text, text.matches("(?s).*Test time target:[^\n]*00:00:00.*"));
+            assertTrue(text, text.matches("(?s).*Test time actual:[^\n]*00:00:30.*"));
+        }
+    }
+
+    @Test
+    public void aLogoFileThatIsGoneIsLeftOutOfTheReport() throws Exception {
+        AppRun.store(6, "Checked", 0, AppRun.series(3, 23, 0), new double[]{0.5, 0.5, 0.5});
+        measurementActivity activity = AppRun.openFromList(0);
+        SettingsPreferences prefs = new SettingsPreferences(activity);
+        prefs.setIsLogoSaved(true);
+        prefs.setLogoName(new File(activity.getExternalFilesDir(null), "gone.png").getPath());
+        reportOffered(activity);
+        assertTrue(new File(prefs.getPath()).exists());
+    }
+
+    @Test
+    public void leavingTheTabWhileTheReportIsMadeStartsNothingLater() throws Exception {
+        AppRun.store(2, "Tight", 30, AppRun.series(300, 150, -0.01), AppRun.series(300, 20, 0));
+        measurementActivity activity = AppRun.openFromList(0);
+        activity.findViewById(R.id.rdBtnPDF).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.rdBtnMsrmnt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // the report is still written; once it is whole, nothing follows on the screen left
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "RoDATA_App");
+        AppRun.idleUntil(() -> {
+            File[] pdfs = folder.listFiles((dir, name) -> name.endsWith(".pdf"));
+            try {
+                return pdfs.length == 1 && new String(Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1").trim().endsWith("%%EOF");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
+            assertFalse(Intent.ACTION_CHOOSER.equals(started.getAction()));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,36 +76,83 @@ public class ReceiveTest {
      * SSID from the settings, then the connection to it.
      */
     private ActivityController<ReceivingActivity> receive(byte[] packet) throws Exception {
+        serve(packet);
+        ActivityController<ReceivingActivity> receiving = openReceiving();
+        // the phone is on the device's network already, so the scan ends at once
+        onNetwork(new SettingsPreferences(main).getWiFiSSID());
+        scan();
+        network(NetworkInfo.State.CONNECTED);
+        return receiving;
+    }
+
+    /**
+     * Starts the device stand-in with the packet and points the settings at it.
+     */
+    private void serve(byte[] packet) throws Exception {
         device = new TesterDevice(0, packet);
         new Thread(device).start();
         SettingsPreferences prefs = new SettingsPreferences(main);
         prefs.setIP("127.0.0.1");
         prefs.setPort(String.valueOf(device.getPort()));
+    }
 
+    private ActivityController<ReceivingActivity> openReceiving() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         main.findViewById(R.id.btnWiFi).performClick();
-        ActivityController<ReceivingActivity> receiving = AppRun.follow(main, ReceivingActivity.class);
+        return AppRun.follow(main, ReceivingActivity.class);
+    }
 
-        // the phone is on the device's network already, so the scan ends at once
+    private static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /**
+     * The phone is connected to the Wi-Fi network of that name.
+     */
+    private static void onNetwork(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(prefs.getWiFiSSID());
-        shadowOf(wifi).setConnectionInfo(info);
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-        shadowOf(wifi).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance(prefs.getWiFiSSID(), "00:11:22:33:44:55", "", -40, 2412)));
-        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi()).setConnectionInfo(info);
+        setWifiState(NetworkInfo.State.CONNECTED);
+    }
+
+    private static NetworkInfo setWifiState(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        return info;
+    }
+
+    /**
+     * A scan that finds the device's network. Each result starts the next scan, so only a bounded
+     * number of them is run.
+     */
+    private void scan() {
+        shadowOf(wifi()).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(new SettingsPreferences(main).getWiFiSSID(), "00:11:22:33:44:55", "", -40, 2412)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(wifi()).setScanResults(Collections.emptyList());
+    }
+
+    /**
+     * The host reports the Wi-Fi state; once connected, the receiver waits five seconds before it
+     * opens the socket.
+     */
+    private static void network(NetworkInfo.State state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, setWifiState(state)));
         shadowOf(Looper.getMainLooper()).idle();
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the receiver waits five seconds before it opens the socket
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return receiving;
+    }
+
+    private static void toastShown(int before, int text) throws InterruptedException {
+        AppRun.idleUntil(() -> ShadowToast.shownToastCount() > before);
+        assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
     }
 
     private static ArrayList<Measurement> stored() {
@@ -189,5 +237,72 @@ public class ReceiveTest {
         assertEquals(5, measurements.get(1).dbPressureValues.length);
         assertEquals(6553.5, measurements.get(1).dbPressureValues[1], 0);
         assertEquals(2, measurements.get(0).dbPressureValues.length);
+    }
+
+    @Test
+    public void phoneOnAnotherNetworkJoinsTheDevicesNetwork() throws Exception {
+        serve(TesterDevice.encode(TWO_MEASUREMENTS));
+        ActivityController<ReceivingActivity> receiving = openReceiving();
+        onNetwork("HomeNet");
+        scan();
+        String ssid = new SettingsPreferences(main).getWiFiSSID();
+        assertEquals("\"" + ssid + "\"", wifi().getConnectionInfo().getSSID());
+        assertTrue(shadowOf(wifi()).getLastEnabledNetwork().second);
+        network(NetworkInfo.State.CONNECTED);
+        listStarted(receiving);
+        assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void unreachableDeviceIsToldAndTheNextConnectionTriesAgain() throws Exception {
+        byte[] packet = TesterDevice.encode(TWO_MEASUREMENTS);
+        serve(packet);
+        device.close();
+        int toasts = ShadowToast.shownToastCount();
+        ActivityController<ReceivingActivity> receiving = openReceiving();
+        onNetwork(new SettingsPreferences(main).getWiFiSSID());
+        scan();
+        network(NetworkInfo.State.CONNECTED);
+        toastShown(toasts, R.string.noConnectivityToDeviceString);
+
+        network(NetworkInfo.State.DISCONNECTED);
+        assertEquals(main.getString(R.string.notConnectedString),
+                ((TextView) receiving.get().findViewById(R.id.tvWiFiStatusValue)).getText().toString());
+        serve(packet);
+        onNetwork(new SettingsPreferences(main).getWiFiSSID());
+        network(NetworkInfo.State.CONNECTED);
+        listStarted(receiving);
+        assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void transferCutOffIsToldAndTheNextOneIsWhole() throws Exception {
+        List<String> earlier = new ArrayList<>(TWO_MEASUREMENTS);
+        earlier.set(2, earlier.get(2).replace("Anna", "Otto"));
+        byte[] cut = TesterDevice.encode(earlier);
+        int toasts = ShadowToast.shownToastCount();
+        // the measurements and their end signs arrive, the company data does not
+        ActivityController<ReceivingActivity> receiving = receive(Arrays.copyOf(cut, cut.length - 100));
+        toastShown(toasts, R.string.noConnectivityToDeviceString);
+
+        device.close();
+        serve(TesterDevice.encode(TWO_MEASUREMENTS));
+        network(NetworkInfo.State.DISCONNECTED);
+        onNetwork(new SettingsPreferences(main).getWiFiSSID());
+        network(NetworkInfo.State.CONNECTED);
+        listStarted(receiving);
+        assertEquals(2, stored().size());
+        assertEquals("Anna Builder", stored().get(1).customerName);
+    }
+
+    @Test
+    public void fullWidthNameAndLargeCustomerIdAreKept() throws Exception {
+        String name = "Anna Builder of the Riverside Garden Estates, Nort";
+        assertEquals(50, name.length());
+        List<String> lines = new ArrayList<>(TWO_MEASUREMENTS);
+        lines.set(2, "customer;70000;" + name + ";Main Street 5;12345;Rivertown;Back yard");
+        lines.set(4, lines.get(4).replace("customer=1", "customer=70000"));
+        listStarted(receive(TesterDevice.encode(lines)));
+        assertEquals(name, stored().get(1).customerName);
     }
 }

@@ -67,7 +67,7 @@ public class SettingsTest {
 
     /**
      * Taps "search logo" and answers the gallery's pick with the image, as the host's gallery does:
-     * a content URI whose DATA column names the file.
+     * a content URI whose DATA column names the file, or holds null for a null image.
      */
     static void pick(Activity settings, File image) {
         settings.findViewById(R.id.btnSearchLogo).performClick();
@@ -82,7 +82,7 @@ public class SettingsTest {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(projection);
-                cursor.addRow(new Object[]{image.getPath()});
+                cursor.addRow(new Object[]{image == null ? null : image.getPath()});
                 return cursor;
             }
 
@@ -191,5 +191,12 @@ public class SettingsTest {
         pick(settings, image("Download", "logo.png", Color.GREEN));
         assertEquals(settings.getString(R.string.imgExist), ShadowToast.getTextOfLatestToast());
         assertTrue(Arrays.equals(before, java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void aPickWithoutALocalFileChangesNothing() throws Exception {
+        SettingsActivity settings = openSettings(AppRun.launchAndAcceptPrivacy()).get();
+        pick(settings, null);
+        assertFalse(new SettingsPreferences(settings).getIsLogeSaved());
     }
 }
