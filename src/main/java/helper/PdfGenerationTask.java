@@ -312,9 +312,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 // now write the pdf document files
                 document.writeTo(fOut);
             } finally {
-                // close document
-                document.close();
-
                 // close output stream
                 fOut.close();
             }
@@ -322,9 +319,11 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         } catch (IOException e) {
             // logg it
             e.printStackTrace();
-            document.close();
             pdfPath = " ";
         }
+
+        // close document
+        document.close();
 
         // publish progress
         publishProgress(pdfPath);

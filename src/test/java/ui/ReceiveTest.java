@@ -47,14 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
+    // fills the 50 bytes of its field, and the customer ID needs more than two bytes
+    private static final String CUSTOMER = "Anna Builder of the Riverside Garden Estates, Nort";
     private static final List<String> TWO_MEASUREMENTS = Arrays.asList(
             "serial;LW000042",
             "company;Examplecorp Pipes;Service Team;Sample Street 1;00000;Sampletown",
-            "customer;1;Anna Builder;Main Street 5;12345;Rivertown;Back yard",
+            "customer;70000;" + CUSTOMER + ";Main Street 5;12345;Rivertown;Back yard",
             "tester;7;Max Tester",
-            "measurement;mode=2;date=2020-05-17 09:30;cycle=10;customer=1;tester=7;adjustActual=30;testActual=30;comment=Tight",
+            "measurement;mode=2;date=2020-05-17 09:30;cycle=10;customer=70000;tester=7;adjustActual=30;testActual=30;comment=Tight",
             "sample;150.0;20.5", "sample;149.8;20.4", "sample;149.7;-0.3", "sample;149.6;-1.5",
-            "measurement;mode=8;pb=7;date=2020-05-18 14:05;cycle=60;customer=1;tester=7;testActual=120;comment=Usable",
+            "measurement;mode=8;pb=7;date=2020-05-18 14:05;cycle=60;customer=70000;tester=7;testActual=120;comment=Usable",
             "sample;23.0;1.2", "sample;22.9;0.8");
 
     private MainActivity main;
@@ -189,7 +191,7 @@ public class ReceiveTest {
         assertEquals(2, line.measurementModeID);
         assertEquals("2020-05-17 09:30:00", line.startTimeMeasuremnt);
         assertEquals("LW000042", line.serialNumber);
-        assertEquals("Anna Builder", line.customerName);
+        assertEquals(CUSTOMER, line.customerName);
         assertEquals("Rivertown", gebrauch.customerCity);
         assertEquals("Max Tester", gebrauch.testerName);
         assertEquals("Tight", line.comment);
@@ -292,17 +294,6 @@ public class ReceiveTest {
         network(NetworkInfo.State.CONNECTED);
         listStarted(receiving);
         assertEquals(2, stored().size());
-        assertEquals("Anna Builder", stored().get(1).customerName);
-    }
-
-    @Test
-    public void fullWidthNameAndLargeCustomerIdAreKept() throws Exception {
-        String name = "Anna Builder of the Riverside Garden Estates, Nort";
-        assertEquals(50, name.length());
-        List<String> lines = new ArrayList<>(TWO_MEASUREMENTS);
-        lines.set(2, "customer;70000;" + name + ";Main Street 5;12345;Rivertown;Back yard");
-        lines.set(4, lines.get(4).replace("customer=1", "customer=70000"));
-        listStarted(receive(TesterDevice.encode(lines)));
-        assertEquals(name, stored().get(1).customerName);
+        assertEquals(CUSTOMER, stored().get(1).customerName);
     }
 }
