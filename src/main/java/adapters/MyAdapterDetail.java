@@ -458,7 +458,7 @@ public class MyAdapterDetail extends MyBaseAdapter {
         ViewHolder(View view) {
             super(view);
             mIdView = (TextView) view.findViewById(R.id.id);
-            mContentView = (TextView) view.findViewById(android.support.design.R.id.content);
+            mContentView = (TextView) view.findViewById(R.id.content);
         }
     }
 }

@@ -349,7 +349,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         }
         // app info block
         fillRect(canvas, canvas.getWidth() - 85 - 35, currentY, canvas.getWidth() - 35, currentY + 19, Color.LTGRAY);
-        canvas.drawText(this.activity.getString(com.shockwave.pdfium.R.string.app_name), canvas.getWidth() - 85 - 30, currentY + 15, this.pntTahoma12);
+        canvas.drawText(this.activity.getString(R.string.app_name), canvas.getWidth() - 85 - 30, currentY + 15, this.pntTahoma12);
         // draw title
         currentY += 58;
         canvas.drawText(this.mode.stringForPDF, 25 + 13, currentY, this.pntTahoma12);
@@ -1283,7 +1283,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
 
         String versionName = packageInfo.versionName != null ? packageInfo.versionName : " ";
         // insert information about the creator of the application
-        c.drawText((this.activity.getString(com.shockwave.pdfium.R.string.app_name) + " V " + versionName + ", (c) Sample Instruments " + currentYear), 25, c.getHeight() - 35, this.pntArial6);
+        c.drawText((this.activity.getString(R.string.app_name) + " V " + versionName + ", (c) Sample Instruments " + currentYear), 25, c.getHeight() - 35, this.pntArial6);
         SimpleDateFormat formatForDateNow = new SimpleDateFormat("dd.MM.yyyy - HH:mm", Locale.getDefault());
         String reportDate = formatForDateNow.format(currentDate);
         // The middle footer column starts at 257 + 25 - 30 = 252 on a 595-wide page.

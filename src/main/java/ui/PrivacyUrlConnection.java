@@ -89,7 +89,7 @@ public class PrivacyUrlConnection extends AsyncTask<String, Void, String> {
             }
         }
 
-        return mData.toString().replace("%appname%", mainActivity.getResources().getString(com.shockwave.pdfium.R.string.app_name)).replace("%items%", mDataItems.toString());
+        return mData.toString().replace("%appname%", mainActivity.getResources().getString(R.string.app_name)).replace("%items%", mDataItems.toString());
     }
 
 

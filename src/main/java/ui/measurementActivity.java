@@ -88,7 +88,7 @@ public class measurementActivity extends AppCompatActivity
             MeasurementDetailFragment newFragment = MeasurementDetailFragment.newInstance(measurementId);
             FragmentTransaction transaction =
                     getSupportFragmentManager().beginTransaction();
-            transaction.add(android.support.design.R.id.container, newFragment);
+            transaction.add(R.id.container, newFragment);
             // Pops any earlier entry before adding this one, so the back stack keeps at most one
             // entry.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -157,7 +157,7 @@ public class measurementActivity extends AppCompatActivity
 
                 // Replace whatever is in the container view with this fragment,
                 // and add the transaction to the back stack
-                transaction.replace(android.support.design.R.id.container, newFragment);
+                transaction.replace(R.id.container, newFragment);
                 // Same one-entry back stack rule as in onCreate.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
@@ -173,7 +173,7 @@ public class measurementActivity extends AppCompatActivity
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
 
-                transaction.replace(android.support.design.R.id.container, newFragment);
+                transaction.replace(R.id.container, newFragment);
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 }
@@ -189,7 +189,7 @@ public class measurementActivity extends AppCompatActivity
                 FragmentTransaction transaction =
                         getSupportFragmentManager().beginTransaction();
 
-                transaction.replace(android.support.design.R.id.container, newFragment);
+                transaction.replace(R.id.container, newFragment);
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 }
