@@ -514,7 +514,7 @@ public class ChartDrawer implements OnChartValueSelectedListener {
                 tempDataSet.setColor(Color.RED);
                 // Circles are drawn only for a single point, because one entry produces no line
                 // segment and would otherwise be invisible.
-                tempDataSet.setDrawCircles((tempValues.size() == 1)? true : false);
+                tempDataSet.setDrawCircles(tempValues.size() == 1);
                 tempDataSet.setCircleColor(Color.RED);
                 tempDataSet.setLineWidth(2f);
                 tempDataSet.setFillAlpha(65);
@@ -533,7 +533,7 @@ public class ChartDrawer implements OnChartValueSelectedListener {
                 LineDataSet pressDataSet = new LineDataSet(pressValues, basicActivity.getString(R.string.pressureString));
                 pressDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 pressDataSet.setColor(Color.BLUE);
-                pressDataSet.setDrawCircles((pressValues.size() == 1)? true: false);
+                pressDataSet.setDrawCircles(pressValues.size() == 1);
                 pressDataSet.setCircleColor(Color.BLUE);
                 pressDataSet.setLineWidth(2f);
                 pressDataSet.setFillAlpha(65);
@@ -621,7 +621,7 @@ public class ChartDrawer implements OnChartValueSelectedListener {
                         mChartBar.getData().notifyDataChanged();
                         mChartBar.notifyDataSetChanged();
                     } else {
-                        BarDataSet dataSet = new BarDataSet(entries, basicActivity.getString(R.string.lostQuantity) + "" +
+                        BarDataSet dataSet = new BarDataSet(entries, basicActivity.getString(R.string.lostQuantity) +
                                 "(" + basicActivity.getString(R.string.literProHour) + "[" + basicActivity.getString(R.string.lProH) + "])");
                         dataSet.setColors(new int[]{Color.BLUE});
                         ArrayList<IBarDataSet> setList = new ArrayList<>();

@@ -572,7 +572,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             }
             // Optional rows sit at fixed offsets from infoY (+30, +40, +50, +60, +70, +90). A row
             // that is missing leaves a gap instead of shifting the rows below it.
-            if (this.mode.id == (byte) 10) {
+            if (this.mode.id == 10) {
                 currentY = infoY + 30;
                 canvas.drawText(this.activity.getString(R.string.prufVerfahren) + ":", valueStartX, currentY, this.pntArial8);
                 canvas.drawText(this.measurement.pruefVerfahren == 0 ? this.activity.getString(R.string.prufVerfahrenLC) : this.activity.getString(R.string.prufVerfahrenLD), valueStartXMess, currentY, this.pntArial8);
@@ -580,14 +580,14 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             if (!this.mode.pipeType.equals("")) {
                 String medium = "";
                 currentY = infoY + 40;
-                if (prefs.getLanguage().equals("it") && mode.id == (byte) 10) {
+                if (prefs.getLanguage().equals("it") && mode.id == 10) {
                     if (!mode.medium.isEmpty())
                         medium = " (" + mode.medium + ")";
                     canvas.drawText(this.activity.getString(R.string.pipeTypeString) + ":", valueStartX, currentY, this.pntArial8);
                     canvas.drawText(mode.pipeType + medium, valueStartXMess, currentY, this.pntArial8);
-                } else if (mode.id == (byte) 25 || mode.id == (byte) 26) {
+                } else if (mode.id == 25 || mode.id == 26) {
                     canvas.drawText(this.activity.getString(R.string.pipeTypeString) + ":", valueStartX, currentY, this.pntArial8);
-                    canvas.drawText(String.valueOf(mode.pipeType), valueStartXMess, currentY, this.pntArial8);
+                    canvas.drawText(mode.pipeType, valueStartXMess, currentY, this.pntArial8);
                 } else {
                     if (!mode.medium.isEmpty())
                         medium = " (" + this.activity.getString(R.string.mediumString) + " " + mode.medium + ")";
@@ -595,17 +595,17 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                     canvas.drawText(mode.pipeType + medium, valueStartXMess, currentY, this.pntArial8);
                 }
             }
-            if (this.mode.id == (byte) 10) {
+            if (this.mode.id == 10) {
                 currentY = infoY + 50;
                 canvas.drawText(this.activity.getString(R.string.werkstoffe) + ":", valueStartX, currentY, this.pntArial8);
                 String werkStoffe = measurement.werkStoffe == 0 ? this.activity.getString(R.string.trBeton) : this.activity.getString(R.string.andere);
                 canvas.drawText(werkStoffe, valueStartXMess, currentY, this.pntArial8);
             }
-            if (this.mode.id == (byte) 2 || this.mode.id == (byte) 4 || this.mode.id == (byte) 10 || this.mode.id == (byte) 26) {
+            if (this.mode.id == 2 || this.mode.id == 4 || this.mode.id == 10 || this.mode.id == 26) {
                 // Anpasszet range and Durch Messer
                 String anpassZeitRange = "";
                 String title = "";
-                if (this.mode.id == (byte) 2) {
+                if (this.mode.id == 2) {
                     // Mode 2 maps target adjust times 10, 30 and 60 to volume ranges. Any other
                     // value prints the smallest range.
                     switch (measurement.anpasszeitSOLL) {
@@ -624,7 +624,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                     }
                     title = this.activity.getString(R.string.pipeCapacityString);
                 }
-                if (this.mode.id == (byte) 4) {
+                if (this.mode.id == 4) {
                     // For mode 4, anpasszeitSOLL minus 60 selects a 100 l band in steps of 20. A
                     // value of 60 gives "V < 100 l", 80 gives band 1 (100 to 200 l), and 100 gives
                     // band 2 (200 to 300 l).
@@ -637,11 +637,11 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                     }
                     title = this.activity.getString(R.string.pipeCapacityString);
                 }
-                if (this.mode.id == (byte) 10) {
+                if (this.mode.id == 10) {
                     anpassZeitRange = String.valueOf(measurement.pipeDiameter);
                     title = this.activity.getString(R.string.durchMesserString);
                 }
-                if (this.mode.id == (byte) 26) {
+                if (this.mode.id == 26) {
                     switch (measurement.gasArt) {
                         case 0:
                             anpassZeitRange = this.activity.getString(R.string.pipelineCapacityLower100);
@@ -664,7 +664,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             if (measurement.withAnpass) {
                 if (lang.equals("it")) {
                     // In Italian, mode 25 omits the adjust-time rows.
-                    if (this.mode.id != (byte) 25) {
+                    if (this.mode.id != 25) {
                         // The target adjust time is passed as minutes. A value of 90 prints as
                         // 01:30:00. The actual time (IST) below is passed as seconds after an int
                         // cast.
@@ -758,7 +758,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             canvas.drawText(measurement.pressureUnit, v - 60 + 32, currentY, this.pntArial8);
             // Mode 5 shows no temperature rows. The remaining modes take start and end
             // temperatures at the same indices as pressure.
-            if (this.mode.id != (byte) 5) {
+            if (this.mode.id != 5) {
                 double temp1 = measurement.dbTemperatureValues[measurement.withAnpass ? measurement.sepIndex : 0];
                 double temp2 = measurement.dbTemperatureValues[measurement.dbTemperatureValues.length - 1];
                 double temp2_temp1 = temp2 - temp1;

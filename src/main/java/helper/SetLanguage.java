@@ -21,7 +21,7 @@ public class SetLanguage {
      * value is changed only when the user has not picked one.
      */
     public void setDisplayLanguage() {
-        String systemLanguage = String.valueOf(Resources.getSystem().getConfiguration().locale.getLanguage());
+        String systemLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
         String currentLanguage = prefs.getLanguage();
         boolean languageChanged = prefs.getChangedLanguage();
 

@@ -38,7 +38,7 @@ public class WifiReceiver
     private Socket socket;
     private final byte[] buffer = new byte[1024];
     private boolean threadRuning = true;
-    private final ArrayList list = new ArrayList( );
+    private final ArrayList<byte[]> list = new ArrayList<>( );
     private byte[] byteArray;
     private int endSignCounter = 0,
 
@@ -217,15 +217,15 @@ public class WifiReceiver
 
                             int fullLength = 0;
                             for (int i = 0; i < list.size( ); i++)
-                                fullLength += ((byte[]) list.get(i)).length;
+                                fullLength += list.get(i).length;
 
                             byteArray = new byte[fullLength];
                             int destPos = 0;
                             for (int i = 0; i < list.size( ); i++) {
-                                byte[] temp = (byte[]) list.get(i);
-                                int index = i == 0 ? 0 : ((byte[]) list.get(i - 1)).length;
+                                byte[] temp = list.get(i);
+                                int index = i == 0 ? 0 : list.get(i - 1).length;
                                 destPos += index;
-                                System.arraycopy(temp, 0, byteArray, destPos, ((byte[]) list.get(i)).length);
+                                System.arraycopy(temp, 0, byteArray, destPos, list.get(i).length);
                             }
 
                             endSocketThread( );
@@ -672,7 +672,7 @@ public class WifiReceiver
         return true;
     }
 
-    private Boolean Mafi_isHeaderValid(byte[] templates, int autoterNullpunkt)
+    private boolean Mafi_isHeaderValid(byte[] templates, int autoterNullpunkt)
     {
         Log.d(TAG, "Mafi_isHeaderValid");
 
@@ -692,8 +692,8 @@ public class WifiReceiver
         int RecDay = templates[(autoterNullpunkt + 2)];
         int RecMonth = templates[(autoterNullpunkt + 3)];
 
-        int RecStunden = (int)templates[(autoterNullpunkt + 5)];
-        int RecMinuten = (int)templates[(autoterNullpunkt + 6)];
+        int RecStunden = templates[(autoterNullpunkt + 5)];
+        int RecMinuten = templates[(autoterNullpunkt + 6)];
 
         Log.d(TAG, "MAFI: " + RecDay +" " + RecMonth + " " + RecStunden + " " + RecMinuten);
 

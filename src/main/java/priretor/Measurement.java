@@ -87,8 +87,8 @@ public class Measurement implements Serializable
 			pipeDiameter = getShort(40);
 			pipeLength = getFloat(42);
 			lostQuant = getFloat(48);
-			pruefKritIST = (getFloat(54));
-			pruefKritSOLL = (getFloat(60));
+			pruefKritIST = getFloat(54);
+			pruefKritSOLL = getFloat(60);
 			fillbyteArray();
 			this.serialNumber = serialNumber;
 

@@ -290,7 +290,7 @@ public class MeasurementDetailFragment extends Fragment {
             if (!(m.measurementModeID == 12 || m.measurementModeID == 11))
                 arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.pipeTypeString), mmType.medium.isEmpty() ? mmType.pipeType : mmType.pipeType + " " + String.format(getResources().getString(R.string.medium),mmType.medium), ""));
             if (m.measurementModeID == 10)
-                arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.durchMesserString), (int) m.pipeDiameter + "", ""));
+                arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.durchMesserString), m.pipeDiameter + "", ""));
             if (!ohneLeitungsvolumen)
             {
                 String conductionVolume = "";
@@ -346,15 +346,15 @@ public class MeasurementDetailFragment extends Fragment {
                 // minutes formats as "01:30:00". HH is the hour of day, so durations of 24 h or
                 // more wrap around.
                 Date anpasszeitSOLLDate = new GregorianCalendar(0,0,0,0,m.anpasszeitSOLL,0).getTime();
-                arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.adjustTimeTargetString), String.valueOf(sdfF.format(anpasszeitSOLLDate)), ""));
+                arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.adjustTimeTargetString), sdfF.format(anpasszeitSOLLDate), ""));
                 // The actual time is in seconds. For example, 3725 formats as "01:02:05".
                 Date anpasszeitISTDate = new GregorianCalendar(0,0,0,0,0, (int)m.anpasszeitIST).getTime();
-                arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.adjustTimeActualString), String.valueOf(sdfF.format(anpasszeitISTDate)), ""));
+                arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.adjustTimeActualString), sdfF.format(anpasszeitISTDate), ""));
             }
             Date prüfzeitSOLLDate = new GregorianCalendar(0,0,0,0, m.testTimeSOLL,0).getTime();
-            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.testTimeTargetString), String.valueOf(sdfF.format(prüfzeitSOLLDate)), ""));
+            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.testTimeTargetString), sdfF.format(prüfzeitSOLLDate), ""));
             Date prüfzeitISTDate = new GregorianCalendar(0,0,0,0, 0, (int)m.testTimeIST).getTime();
-            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.testTimeactualString), String.valueOf(sdfF.format(prüfzeitISTDate)), ""));
+            arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.testTimeactualString), sdfF.format(prüfzeitISTDate), ""));
             if(m.measurementModeID == 10)
             {
                 arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.prufVerfahren), m.pruefVerfahren == 0 ? getString(R.string.prufVerfahrenLC):getString(R.string.prufVerfahrenLD), ""));

@@ -105,7 +105,7 @@ public class PdfFragement extends Fragment implements OnPageChangeListener, OnLo
             // the activity that hosts this fragment now, also after it was recreated
             mCallBack = (OnNotifyContainerClass) getActivity();
 
-            Integer ID = getArguments().getInt("ID");
+            int ID = getArguments().getInt("ID");
 
             // With -1, measurementAvailable stays false, so onCreateView neither draws a chart nor
             // generates a PDF.

@@ -153,7 +153,7 @@ public class ReceivingActivity extends AppCompatActivity   {
         wifiConnectionChangesReceiver = new WifiConnectionChangesReceiver();
 
         SettingsPreferences prefs = new SettingsPreferences(this);
-        wifi = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         receiverClass = new WifiReceiver(getApplicationContext(), this);
 
         if (prefs.getWiFiSSID() != null) {
@@ -227,7 +227,7 @@ public class ReceivingActivity extends AppCompatActivity   {
     private boolean isConnectedToWiFi(String strSsid) {
         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ssid = wifiInfo.getSSID();
         if (!(netInfo.isConnected() && ssid.contains(strSsid))) {
@@ -303,7 +303,7 @@ public class ReceivingActivity extends AppCompatActivity   {
     }
 
     private class WifiConnectionChangesReceiver extends BroadcastReceiver {
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ssid = wifiInfo.getSSID();
         NetworkInfo.State currentState;
@@ -321,7 +321,7 @@ public class ReceivingActivity extends AppCompatActivity   {
 
                 if (!(currentState == NetworkInfo.State.CONNECTING && ssid.contains(strSSID))) {
                     if (currentState == NetworkInfo.State.CONNECTED) {
-                        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         String ssid = wifiInfo.getSSID();
                         if (ssid != null && ssid.contains(strSSID)) {

@@ -50,7 +50,7 @@ public class chartFragment extends Fragment {
             prefs = new SettingsPreferences(getActivity());
             // prefs is set only when arguments exist. onCreateView reads it only when
             // measurementAvailable is true, which also requires arguments.
-            Integer measurementId = getArguments().getInt("ID");
+            int measurementId = getArguments().getInt("ID");
 
             if (measurementId != -1) {
                 MsrmntDBDataSource dbDataSource = new MsrmntDBDataSource(getActivity());
