@@ -688,7 +688,6 @@ public class ChartDrawer implements OnChartValueSelectedListener {
                     xFactor = (int)value;
                 }
 
-                SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 // With displayAnpass all samples are kept, so the labels are shifted so that
                 // sepIndex reads 00:00:00 and earlier samples read negative. E.g. timeCycle 2 and
                 // sepIndex 10: position 4 becomes -6 and shows -00:00:12, and position 25 becomes

@@ -159,13 +159,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         this.pntArial6.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.pntArial6.setAntiAlias(true);
 
-        Paint pntArial6Gray = new Paint();
-        pntArial6Gray.setTextAlign(Paint.Align.LEFT);
-        pntArial6Gray.setColor(Color.GRAY);
-        pntArial6Gray.setTextSize(6);
-        pntArial6Gray.setTypeface(tfNormal);
-        pntArial6Gray.setFlags(Paint.ANTI_ALIAS_FLAG);
-
         this.pntArial10 = new Paint();
         this.pntArial10.setTextAlign(Paint.Align.LEFT);
         this.pntArial10.setColor(Color.BLACK);
@@ -806,7 +799,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             // get array count
             int count = pressureValues.length;
             if (page == 2) {
-                // cast to int
                 int columns = 27;
                 // This is the number of columns: count divided by 27, rounded up, capped at 3. For
                 // example, 60 values gives 2 full columns plus 1 for the remainder of 6, so column
@@ -839,7 +831,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 // 174 (3 columns of 58). For example, with 400 values, page 3 gets 400 - 81 = 319
                 // remaining, capped at 174 drawn, and page 4 gets 319 - 174 = 145.
                 int remainingItems = count - 81 - (page > 3 ? (page - 3) * 174 : 0);
-                // cast to int
                 int columns = 58;
                 int callsToDraw = remainingItems > 3 * columns ? 3 : ((remainingItems / columns) + (remainingItems % columns > 0 ? 1 : 0));
                 for (int i = 0; i < callsToDraw; i++) {
@@ -865,7 +856,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         } else {
             int count = pressureValues.length;
             if (page == 2) {
-                // cast to int
                 int columns = 27;
                 int callsToDraw = count > 3 * columns ? 3 : ((count / columns) + (count % columns > 0 ? 1 : 0));
                 for (int i = 0; i < callsToDraw; i++) {
@@ -897,7 +887,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 }
             } else {
                 int remainingItems = count - 81 - (page > 3 ? (page - 3) * 174 : 0);
-                // cast to int
                 int columns = 58;
                 int callsToDraw = remainingItems > 3 * columns ? 3 : ((remainingItems / columns) + (remainingItems % columns > 0 ? 1 : 0));
                 for (int i = 0; i < callsToDraw; i++) {
@@ -938,7 +927,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             // The headers size their columns from the full, untrimmed pressure array whether or
             // not displayAnpass trims the values drawn under them.
             int count = this.measurement.dbPressureValues.length;
-            // cast to int
             int columns = 27;
             int callsToDraw = count > 3 * columns ? 3 : ((count / columns) + (count % columns > 0 ? 1 : 0));
             for (int i = 0; i < callsToDraw; i++) {
@@ -962,7 +950,6 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         } else {
             // Same page-3+ arithmetic as drawValues: 81 values on page 2, then 174 per page.
             int remainingItems = this.measurement.dbPressureValues.length - 81 - (page > 3 ? (page - 3) * 174 : 0);
-            // cast to int
             int columns = 58;
             int callsToDraw = remainingItems > 3 * columns ? 3 : ((remainingItems / columns) + (remainingItems % columns > 0 ? 1 : 0));
             for (int i = 0; i < callsToDraw; i++) {

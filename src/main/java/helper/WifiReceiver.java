@@ -20,10 +20,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 
 import ui.MeasurementListActivity;
 import ui.ReceivingActivity;
@@ -147,12 +144,6 @@ public class WifiReceiver
                     if (socket != null) {
                         InputStream input = socket.getInputStream( );
                         int readCount = input.read(buffer);
-
-                        for (int i = 0; i < buffer.length - 1; i++) {
-                            if (buffer[i] == 255) {
-                                byte helper = buffer[i + 1];
-                            }
-                        }
 
                         if (readCount > 0) {
                             basicActivity.runOnUiThread(new Runnable( ) {
@@ -532,132 +523,7 @@ public class WifiReceiver
         if (IDsList != null)
             IDsList.clear( );
         else
-            IDsList = new List<Integer>( ) {
-                @Override
-                public Object[] toArray() {
-                    return new Object[0];
-                }
-
-                @Override
-                public void add(int i, Integer integer) {
-
-                }
-
-                @Override
-                public boolean add(Integer integer) {
-                    return false;
-                }
-
-                @Override
-                public boolean addAll(int i, Collection<? extends Integer> collection) {
-                    return false;
-                }
-
-                @Override
-                public boolean addAll(Collection<? extends Integer> collection) {
-                    return false;
-                }
-
-                @Override
-                public void clear() {
-
-                }
-
-                @Override
-                public boolean contains(Object o) {
-                    return false;
-                }
-
-                @Override
-                public boolean containsAll(Collection<?> collection) {
-                    return false;
-                }
-
-                @Override
-                public boolean equals(Object o) {
-                    return false;
-                }
-
-                @Override
-                public Integer get(int i) {
-                    return null;
-                }
-
-                @Override
-                public int hashCode() {
-                    return 0;
-                }
-
-                @Override
-                public int indexOf(Object o) {
-                    return 0;
-                }
-
-                @Override
-                public boolean isEmpty() {
-                    return false;
-                }
-
-                @Override
-                public Iterator<Integer> iterator() {
-                    return null;
-                }
-
-                @Override
-                public int lastIndexOf(Object o) {
-                    return 0;
-                }
-
-                @Override
-                public ListIterator<Integer> listIterator() {
-                    return null;
-                }
-
-                @Override
-                public ListIterator<Integer> listIterator(int i) {
-                    return null;
-                }
-
-                @Override
-                public Integer remove(int i) {
-                    return null;
-                }
-
-                @Override
-                public boolean remove(Object o) {
-                    return false;
-                }
-
-                @Override
-                public boolean removeAll(Collection<?> collection) {
-                    return false;
-                }
-
-                @Override
-                public boolean retainAll(Collection<?> collection) {
-                    return false;
-                }
-
-                @Override
-                public Integer set(int i, Integer integer) {
-                    return null;
-                }
-
-                @Override
-                public int size() {
-                    return 0;
-                }
-
-                @Override
-                public List<Integer> subList(int i, int i1) {
-                    return null;
-                }
-
-                @Override
-                public <T> T[] toArray(T[] ts) {
-                    return null;
-                }
-            };
+            IDsList = new ArrayList<>( );
 
         MsrmntDBDataSource msrmntDBDataSource = new MsrmntDBDataSource(basicActivity);
         msrmntDBDataSource.open( );

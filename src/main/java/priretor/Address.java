@@ -16,7 +16,6 @@ public class Address
 	{
 		if (addressData.length == 196)
 		{
-			addressID = getID(addressData);
 			String[] strings = getStrings(addressData);
 
 			addressID = getID(addressData);

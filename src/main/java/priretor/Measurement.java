@@ -3,7 +3,6 @@ package priretor;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -94,7 +93,6 @@ public class Measurement implements Serializable
 
 			werkStoffe = getShort(53);
 			pruefVerfahren = getShort(47);
-			pruefVerfahren = getShort(47);
 			gasArt = _measurementArray[40];
 			pressureUnit = pressureUnitID == 1 ? "bar" : "mbar";
 			temperatureUnit = "\u00baC";
@@ -128,17 +126,6 @@ public class Measurement implements Serializable
 	{
 
 		int maxIndex = _measurementArray.length - 100 - 12 > 0 ? (_measurementArray.length - 112) / 4 : 0;
-		byte[] a2 = Arrays.copyOfRange(_measurementArray, 100, _measurementArray.length);
-		final char[] hexArray = "0123456789ABCDEF".toCharArray();
-		char[] hexChars = new char[a2.length * 2];
-		for (int j = 0; j < a2.length; j++)
-		{
-			int v = a2[j] & 0xFF;
-			hexChars[j * 2] = hexArray[v >>> 4];
-			hexChars[j * 2 + 1] = hexArray[v & 0x0F];
-
-		}
-
 		if (maxIndex > 0)
 		{
 			temperatureValues = new byte[maxIndex * 2];
@@ -211,8 +198,7 @@ public class Measurement implements Serializable
 	private short getShortFromLittleEndianRange(byte[] array)
 	{
 		// array[0] is the high byte, so 01 2C gives 300.
-		final short s = (short) ((array[0] << 8) + (array[1] & 0xff));
-		return s;
+		return (short) ((array[0] << 8) + (array[1] & 0xff));
 	}
 
 	private int getId(int offset)

@@ -57,10 +57,8 @@ public class Tester
 	private int getID(byte[] data)
 	{
 		byte[] idArray = new byte[4];
-		int id = 0;
 		System.arraycopy(data, 0, idArray, 0, 4);
-		id = byteArrayToInt(idArray);
-		return id;
+		return byteArrayToInt(idArray);
 	}
 
 	// big-endian: b[0] is the most significant byte
