@@ -47,13 +47,13 @@ public class MyAdapterDetail extends MyBaseAdapter {
      * @param context
      * @param dataset Array mit den Elementen für jedes mögliche Element
      * @param myListener Aufruf der Methoden im Fragment
-     * @param indexFehlermeldung separiert Zeit-Druck/Temp Bereich
+     * @param separatingIndex separiert Zeit-Druck/Temp Bereich
      * @param isWithAnpass wenn Anpassungen innerhalb Messeinstellungen
      * @param mesModId für passenden Kommentar
      */
     public MyAdapterDetail(Context context, ArrayList<Triple<String, String, String>> dataset,
                            MeasurementDetailFragment.OnListFragmentInteractionListener myListener,
-                           int indexFehlermeldung, boolean isWithAnpass, int mesModId) {
+                           int separatingIndex, boolean isWithAnpass, int mesModId) {
         super(context);
         mDataset = dataset;
         mListener = myListener;
@@ -117,7 +117,7 @@ public class MyAdapterDetail extends MyBaseAdapter {
         // Offset of the separator row counted from the header row, not an absolute position. A
         // value of 0 or less never produces a separator, because only positions after the header
         // are tested.
-        seperatingIndex = indexFehlermeldung;
+        seperatingIndex = separatingIndex;
     }
 
     /**

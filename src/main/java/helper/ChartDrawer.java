@@ -668,7 +668,7 @@ public class ChartDrawer implements OnChartValueSelectedListener {
          * sepIndex is read once when the formatter is created, so later changes to measurement do
          * not move the labels.
          */
-        int SeprataureIndex = measurement.sepIndex;
+        int sepIndex = measurement.sepIndex;
         SimpleDateFormat newFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         MyValueFormatter(boolean isGebrauch) {
             this.isGebrauch = isGebrauch;
@@ -692,9 +692,9 @@ public class ChartDrawer implements OnChartValueSelectedListener {
                 // sepIndex reads 00:00:00 and earlier samples read negative. E.g. timeCycle 2 and
                 // sepIndex 10: position 4 becomes -6 and shows -00:00:12, and position 25 becomes
                 // 15 and shows 00:00:30.
-                if(displayAnpass && SeprataureIndex>0)
+                if(displayAnpass && sepIndex>0)
                 {
-                    value = value - SeprataureIndex;
+                    value = value - sepIndex;
                 }
                 // The seconds argument may exceed 59 because GregorianCalendar is lenient and
                 // rolls the overflow into minutes and hours, e.g. timeCycle 2 and value 1862 give

@@ -331,7 +331,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
     private int drawHeader(Canvas canvas, int currentY) {
 
         // logo
-        if (this.prefs.getIsLogeSaved()) {
+        if (this.prefs.getIsLogoSaved()) {
             // target file
             File fLogo = new File(this.prefs.getLogoName());
             // read logo
@@ -479,13 +479,13 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
             currentY += 10;
             canvas.drawText(this.activity.getString(R.string.customerData), startX + ((canvas.getWidth() - 80) / 2 / 2), currentY + 8, this.pntArial12WhiteCentered);
             currentY = currentY - 10 + chartHeightStart;
-            this.drawConatiner(canvas, startX, currentY, startX + (canvas.getWidth() - 80) / 2, currentY + 70 + 3, false);
+            this.drawContainer(canvas, startX, currentY, startX + (canvas.getWidth() - 80) / 2, currentY + 70 + 3, false);
             canvas.drawText(this.activity.getString(R.string.measurementDataString), startX + (canvas.getWidth() - 80) / 2 + 15 + ((canvas.getWidth() - 80) / 4), currentY - 15 + 8, this.pntArial12WhiteCentered);
-            this.drawConatiner(canvas, startX + (canvas.getWidth() - 80) / 2 + 15, currentY, startX + (canvas.getWidth() - 80) / 2 + 15 + (canvas.getWidth() - 80) / 2, currentY + 110 + 3, false);
+            this.drawContainer(canvas, startX + (canvas.getWidth() - 80) / 2 + 15, currentY, startX + (canvas.getWidth() - 80) / 2 + 15 + (canvas.getWidth() - 80) / 2, currentY + 110 + 3, false);
             canvas.drawText(this.activity.getString(R.string.pressureAndTempString), startX + ((canvas.getWidth() - 80) / 4), currentY + 10 + 70 + 3 + 5 + 8, this.pntArial12WhiteCentered);
-            this.drawConatiner(canvas, startX, currentY + chartHeightStart + 3 + 70 + 5, startX + (canvas.getWidth() - 80) / 2, currentY + chartHeightStart + 3 + 70 + 5 + 90 + 3, false);
+            this.drawContainer(canvas, startX, currentY + chartHeightStart + 3 + 70 + 5, startX + (canvas.getWidth() - 80) / 2, currentY + chartHeightStart + 3 + 70 + 5 + 90 + 3, false);
             canvas.drawText(this.activity.getString(R.string.measurementResultString), startX + (canvas.getWidth() - 80) / 2 + 15 + ((canvas.getWidth() - 80) / 4), currentY + 10 + 110 + 3 + 5 + 8, this.pntArial12WhiteCentered);
-            this.drawConatiner(canvas, startX + (canvas.getWidth() - 80) / 2 + 15, currentY + chartHeightStart + 3 + 110 + 5, startX + (canvas.getWidth() - 80) / 2 + 15 + (canvas.getWidth() - 80) / 2, currentY + chartHeightStart + 3 + 110 + 5 + 50 + 3, false);
+            this.drawContainer(canvas, startX + (canvas.getWidth() - 80) / 2 + 15, currentY + chartHeightStart + 3 + 110 + 5, startX + (canvas.getWidth() - 80) / 2 + 15 + (canvas.getWidth() - 80) / 2, currentY + chartHeightStart + 3 + 110 + 5 + 50 + 3, false);
             // draw texts
             currentY += 10;
             // (595 - 80) / 8 = 64, plus leftOffset 60, puts customer values at x 124. This is an
@@ -937,15 +937,15 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 // Header cells are 44, 44 and 39 wide, closed on all four sides.
                 canvas.drawText(this.activity.getString(R.string.timeString), valueStartX, headerRowY, this.pntArial8);
                 canvas.drawText("[hh:mm:ss]", valueStartX, headerRowY + 10, this.pntArial8);
-                this.drawConatiner(canvas, valueStartX, headerRowY - 8, valueStartX + 44, headerRowY + 14, true);
+                this.drawContainer(canvas, valueStartX, headerRowY - 8, valueStartX + 44, headerRowY + 14, true);
                 // insert temperature
                 canvas.drawText(this.activity.getString(R.string.temperatureString), valueStartX + 45, headerRowY, this.pntArial8);
                 canvas.drawText(this.measurement.temperatureUnit, valueStartX + 45, headerRowY + 10, this.pntArial8);
-                this.drawConatiner(canvas, valueStartX + 44, headerRowY - 8, valueStartX + 44 + 44, headerRowY + 14, true);
+                this.drawContainer(canvas, valueStartX + 44, headerRowY - 8, valueStartX + 44 + 44, headerRowY + 14, true);
                 // insert pressure
                 canvas.drawText(this.activity.getString(R.string.pressureString), (valueStartX + 45 + 45), headerRowY, this.pntArial8);
                 canvas.drawText(this.measurement.pressureUnit, (valueStartX + 45 + 45), headerRowY + 10, this.pntArial8);
-                this.drawConatiner(canvas, valueStartX + 44 + 44, headerRowY - 8, valueStartX + 44 + 44 + 39, headerRowY + 14, true);
+                this.drawContainer(canvas, valueStartX + 44 + 44, headerRowY - 8, valueStartX + 44 + 44 + 39, headerRowY + 14, true);
             }
         } else {
             // Same page-3+ arithmetic as drawValues: 81 values on page 2, then 174 per page.
@@ -959,15 +959,15 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
                 int valueStartX = 25 + 5 + (i * 150);
                 canvas.drawText(this.activity.getString(R.string.timeString), valueStartX, headerRowY, this.pntArial8);
                 canvas.drawText("[hh:mm:ss]", valueStartX, headerRowY + 10, this.pntArial8);
-                this.drawConatiner(canvas, valueStartX, headerRowY - 8, valueStartX + 44, headerRowY + 14, true);
+                this.drawContainer(canvas, valueStartX, headerRowY - 8, valueStartX + 44, headerRowY + 14, true);
                 // insert temperature
                 canvas.drawText(this.activity.getString(R.string.temperatureString), valueStartX + 45, headerRowY, this.pntArial8);
                 canvas.drawText(this.measurement.temperatureUnit, valueStartX + 45, headerRowY + 10, this.pntArial8);
-                this.drawConatiner(canvas, valueStartX + 44, headerRowY - 8, valueStartX + 44 + 44, headerRowY + 14, true);
+                this.drawContainer(canvas, valueStartX + 44, headerRowY - 8, valueStartX + 44 + 44, headerRowY + 14, true);
                 // insert pressure
                 canvas.drawText(this.activity.getString(R.string.pressureString), (valueStartX + 45 + 45), headerRowY, this.pntArial8);
                 canvas.drawText(this.measurement.pressureUnit, (valueStartX + 45 + 45), headerRowY + 10, this.pntArial8);
-                this.drawConatiner(canvas, valueStartX + 44 + 44, headerRowY - 8, valueStartX + 44 + 44 + 39, headerRowY + 14, true);
+                this.drawContainer(canvas, valueStartX + 44 + 44, headerRowY - 8, valueStartX + 44 + 44 + 39, headerRowY + 14, true);
             }
         }
     }
@@ -986,9 +986,9 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         currentY += dataContainerLeftOffset;
         canvas.drawText(this.activity.getString(R.string.customerData), startX + ((canvas.getWidth() - 80) / 4), currentY + 5, this.pntArial12WhiteCentered);
         currentY = currentY - 10 + chartHeightStart;
-        this.drawConatiner(canvas, startX, currentY, startX + (canvas.getWidth() - 80) / 2, currentY + 70 + 3, false);
+        this.drawContainer(canvas, startX, currentY, startX + (canvas.getWidth() - 80) / 2, currentY + 70 + 3, false);
         canvas.drawText(this.activity.getString(R.string.measurementDataString), startX + (canvas.getWidth() - 80) / 2 + 15 + ((canvas.getWidth() - 80) / 4), currentY - 15 + 5, this.pntArial12WhiteCentered);
-        this.drawConatiner(canvas, startX + (canvas.getWidth() - 80) / 2 + 15, currentY, startX + (canvas.getWidth() - 80) / 2 + 15 + (canvas.getWidth() - 80) / 2, currentY + 70 + 3, false);
+        this.drawContainer(canvas, startX + (canvas.getWidth() - 80) / 2 + 15, currentY, startX + (canvas.getWidth() - 80) / 2 + 15 + (canvas.getWidth() - 80) / 2, currentY + 70 + 3, false);
         // draw texts
         currentY += 10;
         // Here the customer value column is absolute at 50 + 64 = 114 on a 595-wide page.
@@ -1097,7 +1097,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
         currentY = infoY + 83;
         fillRect(canvas, startX, currentY, startX + canvas.getWidth() - 80 + 15, currentY + 25, Color.BLACK);
         canvas.drawText(this.activity.getString(R.string.measurementResultString), (startX + (canvas.getWidth() - 80 + 15) / 2), currentY + 16, this.pntArial12WhiteCentered);
-        this.drawConatiner(canvas, startX, currentY, startX + canvas.getWidth() - 80 + 15, currentY + 25 + 50, false);
+        this.drawContainer(canvas, startX, currentY, startX + canvas.getWidth() - 80 + 15, currentY + 25 + 50, false);
         // draw results
         currentY += 25;
         valueStartX = 40 + (canvas.getWidth() - 80) / 8;
@@ -1286,7 +1286,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
     /**
      * Draw Rectangle
      */
-    private void drawConatiner(Canvas c, int x1, int y1, int x2, int y2, boolean isSecond) {
+    private void drawContainer(Canvas c, int x1, int y1, int x2, int y2, boolean isSecond) {
         // The top edge is drawn only when isSecond is set. Otherwise the box joins the filled
         // title bar drawn directly above it.
         Paint pntContainerBorder = new Paint();

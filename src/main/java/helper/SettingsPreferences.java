@@ -107,7 +107,7 @@ public class SettingsPreferences {
     /**
      * Reads the same "IsLogoSaved" key that setIsLogoSaved writes.
      */
-    public boolean getIsLogeSaved() {
+    public boolean getIsLogoSaved() {
         return prefs.getBoolean("IsLogoSaved", false);
     }
 

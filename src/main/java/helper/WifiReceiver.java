@@ -538,28 +538,28 @@ public class WifiReceiver
         return true;
     }
 
-    private boolean Mafi_isHeaderValid(byte[] templates, int autoterNullpunkt)
+    private boolean Mafi_isHeaderValid(byte[] measurementBytes, int headerStart)
     {
         Log.d(TAG, "Mafi_isHeaderValid");
 
         boolean noErrorsFound = false;
 
-        if (templates.length == autoterNullpunkt )
+        if (measurementBytes.length == headerStart )
         {
             noErrorsFound = true;
             return noErrorsFound;
         }
 
-        if (autoterNullpunkt < 0 || templates.length < autoterNullpunkt + 100)
+        if (headerStart < 0 || measurementBytes.length < headerStart + 100)
         {
             return noErrorsFound;
         }
 
-        int RecDay = templates[(autoterNullpunkt + 2)];
-        int RecMonth = templates[(autoterNullpunkt + 3)];
+        int RecDay = measurementBytes[(headerStart + 2)];
+        int RecMonth = measurementBytes[(headerStart + 3)];
 
-        int RecStunden = templates[(autoterNullpunkt + 5)];
-        int RecMinuten = templates[(autoterNullpunkt + 6)];
+        int RecStunden = measurementBytes[(headerStart + 5)];
+        int RecMinuten = measurementBytes[(headerStart + 6)];
 
         Log.d(TAG, "MAFI: " + RecDay +" " + RecMonth + " " + RecStunden + " " + RecMinuten);
 
@@ -573,7 +573,7 @@ public class WifiReceiver
         int cutEnd = Max - byteOffset;
         while (k < cutEnd)
         {
-            int value = (templates[(autoterNullpunkt + k + byteOffset)] &
+            int value = (measurementBytes[(headerStart + k + byteOffset)] &
                     0xFF);
             count[value]++;
             k++;
@@ -599,7 +599,7 @@ public class WifiReceiver
             k++;
         }
 
-        Log.d(TAG, "MAFI: @" + autoterNullpunkt + " " + s);
+        Log.d(TAG, "MAFI: @" + headerStart + " " + s);
         if ((RecDay > 31) || (RecDay < 1)) {
             noErrorsFound = false;
         }

@@ -62,14 +62,14 @@ public class Measurement implements Serializable
 			int year = 2000 + _measurementArray[4];
 			int hour = _measurementArray[5];
 			int minute = _measurementArray[6];
-			Date da = new GregorianCalendar(year, month, day, hour, minute).getTime();
-			Date dbei = new GregorianCalendar(2000, 0, 1, 0, 0).getTime();
+			Date recordDate = new GregorianCalendar(year, month, day, hour, minute).getTime();
+			Date year2000 = new GregorianCalendar(2000, 0, 1, 0, 0).getTime();
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			// Whole days since 2000-01-01 00:00 local time, so a record dated 11 January 2000
 			// gives 10.
-			iDate = (int) ((da.getTime() - dbei.getTime()) / (1000 * 60 * 60 * 24));
-			startTimeMeasuremnt = sdf.format(da);
+			iDate = (int) ((recordDate.getTime() - year2000.getTime()) / (1000 * 60 * 60 * 24));
+			startTimeMeasuremnt = sdf.format(recordDate);
 
 			timeCycle = getShort(7);
 			anpasszeitSOLL = getShort(10);
@@ -114,7 +114,7 @@ public class Measurement implements Serializable
 	{
 		byte[] a = new byte[2];
 		System.arraycopy(_measurementArray, offset, a, 0, 2);
-		return getShortFromLittleEndianRange(a);
+		return getShortFromBigEndianRange(a);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class Measurement implements Serializable
 		return result;
 	}
 
-	private short getShortFromLittleEndianRange(byte[] array)
+	private short getShortFromBigEndianRange(byte[] array)
 	{
 		// array[0] is the high byte, so 01 2C gives 300.
 		return (short) ((array[0] << 8) + (array[1] & 0xff));
@@ -210,8 +210,8 @@ public class Measurement implements Serializable
 
 	private byte getMeasurementModeId()
 	{
-		MeasurementMode bwh = new MeasurementMode(_measurementArray[1], _measurementArray[9]);
-		return bwh.id;
+		MeasurementMode mode = new MeasurementMode(_measurementArray[1], _measurementArray[9]);
+		return mode.id;
 	}
 
 	private int byteArrayToInt(byte[] b)

@@ -66,18 +66,18 @@ public class Tester
 	{
 		// Masking with 0xFF stops sign extension. For example, bytes 00 00 01 FF give 0x1FF = 511,
 		// and a first byte of 0x80 or more gives a negative id.
-		final int signedByte = b[3] & 0xFF;
-		final int signedByte2 = b[2] & 0xFF;
-		final int signedByte3 = b[1] & 0xFF;
-		final int signedByte4 = b[0] & 0xFF;
+		final int unsignedByte = b[3] & 0xFF;
+		final int unsignedByte2 = b[2] & 0xFF;
+		final int unsignedByte3 = b[1] & 0xFF;
+		final int unsignedByte4 = b[0] & 0xFF;
 
-		int x = signedByte4;
+		int x = unsignedByte4;
 		x <<= 8;
-		x |= signedByte3;
+		x |= unsignedByte3;
 		x <<= 8;
-		x |= signedByte2;
+		x |= unsignedByte2;
 		x <<= 8;
-		x |= signedByte;
+		x |= unsignedByte;
 
 		return x;
 	}

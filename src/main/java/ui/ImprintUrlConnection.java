@@ -106,10 +106,10 @@ public class ImprintUrlConnection extends AsyncTask<String, Void, String> {
         StringBuilder data = new StringBuilder();
 
         //Format des gespeicherten Änderungsdatums
-        String input = "dd.MM.yyyy";
+        String savedDatePattern = "dd.MM.yyyy";
         // Saved dates hold only the day, so a parsed saved date is midnight. A page modified at
         // 14:00 on the saved day therefore still counts as newer.
-        SimpleDateFormat input2 = new SimpleDateFormat(input, Locale.getDefault());
+        SimpleDateFormat savedDateFormat = new SimpleDateFormat(savedDatePattern, Locale.getDefault());
         // getLastModified returns 0 when the header is absent, giving the epoch, which is never
         // after a saved date.
         Date webDate = new Date(urlConnection.getLastModified());
@@ -118,7 +118,7 @@ public class ImprintUrlConnection extends AsyncTask<String, Void, String> {
             if (lastDate.isEmpty()){
                 // Tells MainActivity that the downloaded text should be stored.
                 MainActivity.setSaveImprint(true);
-                prefFrag.setLastModifiedDateImprint(input2.format(webDate));
+                prefFrag.setLastModifiedDateImprint(savedDateFormat.format(webDate));
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
                 String line;
@@ -131,10 +131,10 @@ public class ImprintUrlConnection extends AsyncTask<String, Void, String> {
             } else {
                 // A saved string not matching dd.MM.yyyy throws ParseException, which yields
                 // noContent.
-                if (webDate.after(input2.parse(lastDate))){
+                if (webDate.after(savedDateFormat.parse(lastDate))){
                     //Neue Daten verfügbar
                     MainActivity.setSaveImprint(true);
-                    prefFrag.setLastModifiedDateImprint(input2.format(webDate));
+                    prefFrag.setLastModifiedDateImprint(savedDateFormat.format(webDate));
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader bReader = new BufferedReader(new InputStreamReader(in));
                     String line;

@@ -267,16 +267,16 @@ public class MeasurementDetailFragment extends Fragment {
 
         // For modes 14, 16 and 19 the usage branch shows target and actual pressure instead of a
         // gas type and lost quantity.
-        int durchmesser = m.measurementModeID == 14 || m.measurementModeID == 16 || m.measurementModeID == 19? 1 : 0;
+        int festigkeit = m.measurementModeID == 14 || m.measurementModeID == 16 || m.measurementModeID == 19? 1 : 0;
 
         String fullType = mmType.measurementShortName;
         String splitType;
-        int posLeerzeichen = fullType.indexOf("(", 0);
+        int indexOfKlammer = fullType.indexOf("(", 0);
 
         // Splits the name before the first "(" and drops the one character in front of it, e.g.
         // "Name (x)" becomes "Name\n(x)". A "(" at index 0 or no "(" at all leaves the name
         // unchanged.
-        splitType = (posLeerzeichen > 0)? fullType.substring(0, posLeerzeichen-1) + "\n" +  fullType.substring(posLeerzeichen, fullType.length()):  fullType;
+        splitType = (indexOfKlammer > 0)? fullType.substring(0, indexOfKlammer-1) + "\n" +  fullType.substring(indexOfKlammer, fullType.length()):  fullType;
         ArrayList<Triple<String, String, String>> arrayOfMembers = new ArrayList<Triple<String, String, String>>();
         arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.customerString), m.customerName, ""));
         arrayOfMembers.add(new Triple<String, String, String>(getString(R.string.addressString), m.customerStreet + "\n" + m.customerPostalCode + " " + m.customerCity, ""));
@@ -397,7 +397,7 @@ public class MeasurementDetailFragment extends Fragment {
         }
         else
         {
-            if(durchmesser != 0) //Bei Durchmesser wird kein Gastyp ausgegeben
+            if(festigkeit != 0) //Bei Festigkeit wird kein Gastyp ausgegeben
             {
 
                 double pressureFirst = 0.0;

@@ -40,7 +40,7 @@ public class ReceivingActivity extends AppCompatActivity   {
     private static TextView tvWaitingForData, tvWiFiStatusValue;
     private TextView tvConnectedWithValue;
     private WifiManager wifi;
-    private WifiScanReceiver wifiScanReciever;
+    private WifiScanReceiver wifiScanReceiver;
     private WifiConnectionChangesReceiver wifiConnectionChangesReceiver;
     private String strSSID = "GWV3";
     private boolean GWV3WiFiConnected = false;
@@ -149,7 +149,7 @@ public class ReceivingActivity extends AppCompatActivity   {
         btnReadFromDB.setOnClickListener(myocl);
         btnDelete.setOnClickListener(myocl);
 
-        wifiScanReciever = new WifiScanReceiver();
+        wifiScanReceiver = new WifiScanReceiver();
         wifiConnectionChangesReceiver = new WifiConnectionChangesReceiver();
 
         SettingsPreferences prefs = new SettingsPreferences(this);
@@ -186,12 +186,12 @@ public class ReceivingActivity extends AppCompatActivity   {
 
     private void registerReceivers(boolean register) {
         if (register) {
-            registerReceiver(wifiScanReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             registerReceiver(wifiConnectionChangesReceiver, filter);
         } else {
-            unregisterReceiver(wifiScanReciever);
+            unregisterReceiver(wifiScanReceiver);
             unregisterReceiver(wifiConnectionChangesReceiver);
         }
     }

@@ -129,7 +129,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // A logo is only decoded once Savefile has stored one.
-        if (prefs.getIsLogeSaved())
+        if (prefs.getIsLogoSaved())
             showImage();
     }
 
@@ -300,7 +300,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // The previous logo is deleted only after the copy has finished, so an IOException
                 // leaves the old logo and prefs untouched.
-                if (prefs.getIsLogeSaved()) {
+                if (prefs.getIsLogoSaved()) {
                     String logoName = prefs.getLogoName();
                     final File file = new File(logoName);
                     boolean delete = file.delete();
@@ -422,13 +422,13 @@ public class SettingsActivity extends AppCompatActivity {
                             .setPositiveButton(R.string.allowEditString, new DialogInterface.OnClickListener() {
                                 public void onClick(@SuppressWarnings("UnusedParameters") final DialogInterface dialog, @SuppressWarnings("UnusedParameters") final int id) {
                                     boolean enableTexts = swtchAllowEdit.isChecked();
-                                    changeEditablityEcTexts(enableTexts);
+                                    changeEditabilityOfEditTexts(enableTexts);
                                 }
                             });
                     final AlertDialog dialog = builder.create();
                     dialog.show();
                 } else
-                    changeEditablityEcTexts(swtchAllowEdit.isChecked());
+                    changeEditabilityOfEditTexts(swtchAllowEdit.isChecked());
             }
 
             if (buttonView == cBxAnpassValuesDisplay) {
@@ -443,7 +443,7 @@ public class SettingsActivity extends AppCompatActivity {
          * Locks or unlocks only the Wi-Fi and connection fields. The company and address fields
          * stay editable either way.
          */
-        private void changeEditablityEcTexts(boolean enable) {
+        private void changeEditabilityOfEditTexts(boolean enable) {
             etIPValue.setEnabled(enable);
             etPassword.setEnabled(enable);
             etPortValue.setEnabled(enable);

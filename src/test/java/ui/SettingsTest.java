@@ -197,6 +197,6 @@ public class SettingsTest {
     public void aPickWithoutALocalFileChangesNothing() throws Exception {
         SettingsActivity settings = openSettings(AppRun.launchAndAcceptPrivacy()).get();
         pick(settings, null);
-        assertFalse(new SettingsPreferences(settings).getIsLogeSaved());
+        assertFalse(new SettingsPreferences(settings).getIsLogoSaved());
     }
 }
