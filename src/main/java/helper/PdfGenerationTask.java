@@ -49,7 +49,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
     private final boolean isGebrauchGK63;
     private final boolean isFestigkeit;
     private final MeasurementMode mode;
-    private final Integer mPageCount;
+    private final int mPageCount;
     private final LineChart mChart;
     private final BarChart mChartBar;
     private final Measurement measurement;
@@ -62,7 +62,7 @@ public class PdfGenerationTask extends AsyncTask<Bitmap, String, String> {
      * with the adjust phase shown.
      */
     private int drawedItemsCount = 0;
-    private Integer pageNumber = 0;
+    private int pageNumber = 0;
     private Paint pntArial10Bold;
     private Paint pntArial8;
     private Paint pntArial6;
